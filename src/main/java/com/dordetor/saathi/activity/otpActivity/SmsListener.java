@@ -1,0 +1,5 @@
+package com.dordetor.saathi.activity.otpActivity;
+
+public interface SmsListener {
+    public void messageReceived(String messageText, String sender);
+}

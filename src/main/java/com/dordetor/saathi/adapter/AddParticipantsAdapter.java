@@ -1,0 +1,135 @@
+package com.dordetor.saathi.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dordetor.saathi.R;
+import com.dordetor.saathi.activity.groupChat.AddParticipentToGroup;
+import com.dordetor.saathi.model.ContactPojo;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+public class AddParticipantsAdapter extends RecyclerView.Adapter<AddParticipantsAdapter.RecyclerViewHolder> {
+    private Context context;
+
+    public static ArrayList<ContactPojo> updateMember;
+
+    private ArrayList<ContactPojo> arrayList;
+
+
+
+    public AddParticipantsAdapter(Context context, ArrayList<ContactPojo> arrayList) {
+        this.context = context;
+        this.arrayList = arrayList;
+        updateMember = new ArrayList<>();
+    }
+
+    @Override
+    public int getItemCount() {
+        return arrayList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerViewHolder holder, final int position) {
+        final ContactPojo selectedGroupMember = arrayList.get(position);
+        holder.text1.setText(selectedGroupMember.getName());
+        holder.user_mobile_no.setText(selectedGroupMember.getMobileNo());
+        holder.selected_image.setTag(null);
+        holder.selected_image.setImageResource(R.color.white);
+
+        String profileImage = selectedGroupMember.getProfile_image();
+        if (!TextUtils.isEmpty(profileImage)) {
+            Picasso.with(context)
+                    .load("http://203.0.113.10:8080/api/img/view?type=profile&f=" + profileImage)
+                    .placeholder(R.drawable.default_profile)
+                    .error(R.drawable.default_profile)
+                    .into(holder.user_profile_photo);
+        }
+
+        if (updateMember.size() != 0) {
+            for (int i = 0; i < updateMember.size(); i++) {
+                if (arrayList.get(position).getMobileNo().equals(updateMember.get(i).getMobileNo())) {
+                    holder.selected_image.setTag(R.drawable.ic_green_tick);
+                    holder.selected_image.setImageResource(R.drawable.ic_green_tick);
+                }
+            }
+        }
+        holder.linear_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Object object = holder.selected_image.getTag();
+                int resourceId = object == null ? -1 : (Integer) object;
+                if (resourceId == R.drawable.ic_green_tick) {
+                    holder.selected_image.setTag(null);
+                    holder.selected_image.setVisibility(View.GONE);
+                    deleteAddedMember(selectedGroupMember.getMobileNo());
+                } else {
+                    holder.selected_image.setTag(R.drawable.ic_green_tick);
+                    holder.selected_image.setImageResource(R.drawable.ic_green_tick);
+                    holder.selected_image.setVisibility(View.VISIBLE);
+                    ContactPojo selectedGroupMember1 = new ContactPojo();
+                    selectedGroupMember1.setName(selectedGroupMember.getName());
+                    selectedGroupMember1.setProfile_image(selectedGroupMember.getProfile_image());
+                    selectedGroupMember1.setId(selectedGroupMember.getId());
+                    selectedGroupMember1.setMobileNo(selectedGroupMember.getMobileNo());
+                    updateMember.add(selectedGroupMember1);
+                    AddToSelectMemberlist(updateMember);
+                }
+            }
+        });
+    }
+
+    public void deleteAddedMember(String firstname) {
+        for (int i = 0; i < updateMember.size(); i++) {
+            if (firstname.equals(updateMember.get(i).getMobileNo())) {
+                updateMember.remove(i);
+                Log.d("**deleteAddMember", "" + updateMember.size());
+            }
+        }
+        if (updateMember.size() == 0) {
+            AddParticipentToGroup.add_participants_button.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public void AddToSelectMemberlist(ArrayList<ContactPojo> list) {
+
+        if (list.size() > 0) {
+            AddParticipentToGroup.add_participants_button.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ViewGroup mainGroup = (ViewGroup) LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.all_group_member, parent, false);
+        RecyclerViewHolder listHolder = new RecyclerViewHolder(mainGroup);
+        return listHolder;
+    }
+
+    public class RecyclerViewHolder extends RecyclerView.ViewHolder {
+        public TextView text1, text2,user_mobile_no;
+        ImageView selected_image;
+        LinearLayout linear_layout;
+        CircleImageView user_profile_photo;
+        public RecyclerViewHolder(View itemView) {
+            super(itemView);
+            text1 = itemView.findViewById(R.id.text1);
+            text2 = itemView.findViewById(R.id.text2);
+            user_mobile_no = itemView.findViewById(R.id.user_mobile_no);
+            selected_image = itemView.findViewById(R.id.selected_image);
+            linear_layout = itemView.findViewById(R.id.linear_layout_all_contact);
+            user_profile_photo = itemView.findViewById(R.id.user_profile_photo);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.dordetor.saathi.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dordetor.saathi.R;
+import com.dordetor.saathi.model.ContactPojo;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows chosen group members by name and round profile picture. It has no filtering.
+ */
+public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<SelectedGroupMemberAdapter.RecyclerViewHolder> {
+    private Context context;
+    private ArrayList<ContactPojo> arrayList, mFilteredList;
+    int selectedPosition = -1;
+    public static Boolean selected_crop = false;
+    ViewGroup mainGroup;
+    /**
+     * No code in this adapter reads or writes this field.
+     */
+    private String UserProfileDetails;
+
+    @Override
+    public int getItemCount() {
+        return mFilteredList.size();
+    }
+
+    public SelectedGroupMemberAdapter(Context mContext, ArrayList<ContactPojo> countryArrayList) {
+        this.context = mContext;
+        this.arrayList = countryArrayList;
+        // mFilteredList is the same list object as arrayList; this adapter never reassigns it.
+        mFilteredList = arrayList;
+    }
+
+    public class RecyclerViewHolder extends RecyclerView.ViewHolder {
+        public TextView selected_group_member, text2;
+        LinearLayout linear_layout;
+        CircleImageView selected_user_profile;
+
+        public RecyclerViewHolder(View v) {
+            super(v);
+            selected_group_member = (TextView) v.findViewById(R.id.selected_group_member);
+            selected_user_profile = (CircleImageView) v.findViewById(R.id.selected_user_profile);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+        ContactPojo model = mFilteredList.get(position);
+        holder.selected_group_member.setText(model.getName());
+
+        String adminImageUrl = model.getProfile_image();
+        // Picasso is called only when a file name is present. Otherwise the image view is not
+        // touched during this bind.
+        if(!TextUtils.isEmpty(adminImageUrl))
+        {
+            // The file name is appended as the f query parameter. The default picture shows while
+            // loading and also when loading fails.
+            Picasso.with(context)
+                    .load("http://203.0.113.10:8080/api/img/view?type=profile&f="+adminImageUrl)
+                    .placeholder(R.drawable.default_profile)   // optional
+                    .error(R.drawable.default_profile)      // optional
+                    .into(holder.selected_user_profile);
+        }
+    }
+
+    @Override
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        mainGroup = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.selectgroupmember, viewGroup, false);
+        RecyclerViewHolder listHolder = new RecyclerViewHolder(mainGroup);
+        return listHolder;
+    }
+
+}
