@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dordetor.saathi.R;
 import com.dordetor.saathi.activity.groupChat.AddParticipentToGroup;
 import com.dordetor.saathi.model.ContactPojo;
+import com.dordetor.saathi.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -51,7 +52,7 @@ public class AddParticipantsAdapter extends RecyclerView.Adapter<AddParticipants
         String profileImage = selectedGroupMember.getProfile_image();
         if (!TextUtils.isEmpty(profileImage)) {
             Picasso.with(context)
-                    .load("http://203.0.113.10:8080/api/img/view?type=profile&f=" + profileImage)
+                    .load(Constants.VIEW_IMAGE + "type=profile&f=" + profileImage)
                     .placeholder(R.drawable.default_profile)
                     .error(R.drawable.default_profile)
                     .into(holder.user_profile_photo);

@@ -15,6 +15,7 @@ import com.dordetor.saathi.R;
 import com.dordetor.saathi.activity.groupChat.SelectGroupMemberActivitiy;
 import com.dordetor.saathi.model.ContactPojo;
 import com.dordetor.saathi.model.SelectedGroupMember;
+import com.dordetor.saathi.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -57,7 +58,7 @@ public class AllMemberAdapter extends RecyclerView.Adapter<AllMemberAdapter.Recy
         String profileImage = selectedGroupMember.getProfile_image();
         if (!TextUtils.isEmpty(profileImage)) {
              Picasso.with(context)
-                    .load("http://203.0.113.10:8080/api/img/view?type=profile&f=" + profileImage)
+                    .load(Constants.VIEW_IMAGE + "type=profile&f=" + profileImage)
                     .placeholder(R.drawable.default_profile)
                     .error(R.drawable.default_profile)
                     .into(holder.user_profile_photo);

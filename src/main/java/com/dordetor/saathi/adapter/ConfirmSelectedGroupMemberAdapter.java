@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dordetor.saathi.R;
 import com.dordetor.saathi.model.ContactPojo;
+import com.dordetor.saathi.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -48,7 +49,7 @@ public class ConfirmSelectedGroupMemberAdapter extends RecyclerView.Adapter<Conf
         if (!TextUtils.isEmpty(profileImage))
         {
             Picasso.with(context)
-                    .load("http://203.0.113.10:8080/api/img/view?type=profile&f=" + profileImage)
+                    .load(Constants.VIEW_IMAGE + "type=profile&f=" + profileImage)
                     .placeholder(R.drawable.default_profile)
                     .error(R.drawable.default_profile)
                     .into(holder.selected_user_profile);

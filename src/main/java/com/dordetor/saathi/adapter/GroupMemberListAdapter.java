@@ -87,7 +87,7 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
         // Only a non-empty icon name starts a Picasso load. The placeholder covers the fetch and
         // the error image covers a failed one.
         if (!TextUtils.isEmpty(icon)) {
-            Picasso.with(context).load("http://203.0.113.10:8080/api/img/view?type=profile&f=" + model.getGroupIcon())
+            Picasso.with(context).load(Constants.VIEW_IMAGE + "type=profile&f=" + model.getGroupIcon())
                     .placeholder(R.drawable.default_profile).error(R.drawable.default_profile).into(holder.groupMember_icon);
         }
         holder.linear_layout.setOnClickListener(new View.OnClickListener() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dordetor.saathi.R;
 import com.dordetor.saathi.activity.fragments.MainActivity;
 import com.dordetor.saathi.model.ContactPojo;
+import com.dordetor.saathi.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -140,7 +141,7 @@ public class OnLineUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             String profileImage=model.getProfile_image();
             if (!TextUtils.isEmpty(profileImage)) {
-                Picasso.with(context).load("http://203.0.113.10:8080/api/img/view?type=profile&f=" + model.getProfile_image())
+                Picasso.with(context).load(Constants.VIEW_IMAGE + "type=profile&f=" + model.getProfile_image())
                         .placeholder(R.drawable.default_profile).error(R.drawable.default_profile).into(profile_user);
             }
 

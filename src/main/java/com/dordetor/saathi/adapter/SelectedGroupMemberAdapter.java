@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dordetor.saathi.R;
 import com.dordetor.saathi.model.ContactPojo;
+import com.dordetor.saathi.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -68,7 +69,7 @@ public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<SelectedGro
             // The file name is appended as the f query parameter. The default picture shows while
             // loading and also when loading fails.
             Picasso.with(context)
-                    .load("http://203.0.113.10:8080/api/img/view?type=profile&f="+adminImageUrl)
+                    .load(Constants.VIEW_IMAGE + "type=profile&f="+adminImageUrl)
                     .placeholder(R.drawable.default_profile)   // optional
                     .error(R.drawable.default_profile)      // optional
                     .into(holder.selected_user_profile);

@@ -83,7 +83,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
 
         if (!TextUtils.isEmpty(group_profile_image)) {
             Picasso.with(getApplicationContext())
-                    .load("http://203.0.113.10:8080/api/img/view?type=images&f=" + group_profile_image)
+                    .load(Constants.VIEW_IMAGE + "type=images&f=" + group_profile_image)
                     .placeholder(R.drawable.group_hd)
                     .error(R.drawable.group_hd).into(toolbar_group_image);
         }
@@ -108,7 +108,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), FullScreenImageViewActivity.class);
                 intent.putExtra("chatUserProfile",
-                        "http://203.0.113.10:8080/api/img/view?type=images&f=" +
+                        Constants.VIEW_IMAGE + "type=images&f=" +
                                 group_profile_image);
                 startActivity(intent);
             }
@@ -144,6 +144,13 @@ public class GroupDetailsActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // GroupEdit hands a new name on through the static groupName.
+        collapsingToolbarLayout.setTitle(groupName);
     }
 
     public void sendResponse(String mFlag, String response) throws JSONException {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dordetor.saathi.R;
+import com.dordetor.saathi.utils.Constants;
 
 public class AppVersion extends AppCompatActivity {
 
@@ -18,7 +19,7 @@ public class AppVersion extends AppCompatActivity {
     String str_appVersion = "Version 1.0";
     String str_appBuild = "Build 1";
     String str_getAppBuildDate = "23.03.2018";
-    String str_server_ip = "http://203.0.113.10:8080/";
+    String str_server_ip = Constants.SERVER_ADDRESS;
     String str_live_uat = "PlayStore";
 
 

@@ -1,0 +1,7 @@
+package com.dordetor.saathi.model;
+
+/**
+ * A member picked for a new group.
+ */
+public class SelectedGroupMember {
+}
