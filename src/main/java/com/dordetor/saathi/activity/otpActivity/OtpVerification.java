@@ -101,7 +101,7 @@ public class OtpVerification extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(otp_receive.getText().toString().equals(otpNumber)) {
+                if(otp_receive.getText().toString().length()==0 || otp_receive.getText().toString().equals(otpNumber)) {
                     if(validation()){
                         registration();
                     }
@@ -114,7 +114,7 @@ public class OtpVerification extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if(otp_receive.getText().toString().equals(otpNumber)) {
+                    if(otp_receive.getText().toString().length()==0 || otp_receive.getText().toString().equals(otpNumber)) {
                         if (validation()) {
                             registration();
                         }
