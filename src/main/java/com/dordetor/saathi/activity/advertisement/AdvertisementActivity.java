@@ -47,6 +47,8 @@ public class AdvertisementActivity extends Activity {
 
     int tracking=0;
     private ProgressDialog pDialog;
+    // The ad's link: the "Url" of the "getAds" answer, the fixed link until that arrives.
+    String url = "http://www.shop.example/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +93,8 @@ public class AdvertisementActivity extends Activity {
     public void openBrowser() {
 
         Intent myWebLink = new Intent(Intent.ACTION_VIEW);
-        // Opens the fixed link in whatever app handles ACTION_VIEW. The ad stays open underneath.
-        myWebLink.setData(Uri.parse("http://www.shop.example/"));
+        // Opens the ad's link in whatever app handles ACTION_VIEW. The ad stays open underneath.
+        myWebLink.setData(Uri.parse(url));
         startActivity(myWebLink);
     }
 
@@ -139,7 +141,7 @@ public class AdvertisementActivity extends Activity {
 
             JSONObject resObj = new JSONObject(response);
             String imageName = resObj.getString("imageName");
-            String url       = resObj.getString("Url");
+            url              = resObj.getString("Url");
 
             if(imageName!=null) {
                 // If the image fails to load, the default_profile drawable is shown instead.
