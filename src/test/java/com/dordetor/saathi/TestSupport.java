@@ -57,12 +57,13 @@ public class TestSupport {
     }
 
     /**
-     * Starts a MockWebServer on this machine and points the app's REST base at it.
+     * Starts a MockWebServer on this machine and points the app's REST base and image view at it.
      */
     public static MockWebServer server() throws IOException {
         MockWebServer server = new MockWebServer();
         server.start();
         Constants.BASE_URL = server.url("/api/").toString();
+        Constants.VIEW_IMAGE = Constants.BASE_URL + "img/view?";
         return server;
     }
 

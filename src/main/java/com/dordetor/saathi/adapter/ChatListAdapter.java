@@ -1463,7 +1463,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // When isSDCardPresent() is false, apkStorage is still null here. The exists()
                     // call then throws, and the catch below clears outputFile.
                     if (!apkStorage.exists())
-                        apkStorage.mkdir();
+                        apkStorage.mkdirs();
                     // outputFile is the adapter field, not a field of this task. onPostExecute
                     // reads it back, and a null value there means the download failed.
                     outputFile = resolveInFolder(apkStorage, downloadFileName);

@@ -712,6 +712,7 @@ public class SocketConnectionService extends Service
         if(db_size>0)
         {
             ChatMessage separate_Chat=new ChatMessage();
+            separate_Chat.setAuto_increment_chat_id(chatMessagesArray.get(0).getAuto_increment_chat_id());
             separate_Chat.setFromUserName(chatMessagesArray.get(0).getFromUserName());
             separate_Chat.setFromUserId(chatMessagesArray.get(0).getFromUserId());
             separate_Chat.setToUserId(chatMessagesArray.get(0).getToUserId());
