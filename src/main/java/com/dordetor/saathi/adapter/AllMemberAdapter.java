@@ -38,7 +38,8 @@ public class AllMemberAdapter extends RecyclerView.Adapter<AllMemberAdapter.Recy
     public AllMemberAdapter(Context context, ArrayList<ContactPojo> arrayList) {
         this.context = context;
         this.arrayList = arrayList;
-        updateMember = new ArrayList<>();
+        // The screen's selection, kept when a search or a reload builds a new adapter.
+        updateMember = SelectGroupMemberActivitiy.selectedGroupMember;
     }
 
     @Override

@@ -148,9 +148,10 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("userName", model.getGroupname());
-                intent.putExtra("profilePageStatus", "groupDetails");
+                // A one-to-one chat, which is keyed by the member's mobile.
+                intent.putExtra("profilePageStatus", "UserProfileDetails");
                 intent.putExtra("profile_photo", model.getGroupIcon());
-                intent.putExtra("selected_user_id", model.get_id());
+                intent.putExtra("selected_user_id", model.getGroupMemberMobile());
                 intent.putExtra("profile_photo_name", model.getGroupIcon());
                 intent.putExtra("groupMemberList",model.getUsers());
                 context.startActivity(intent);

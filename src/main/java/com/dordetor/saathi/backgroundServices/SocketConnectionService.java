@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dordetor.saathi.R;
+import com.dordetor.saathi.activity.fragments.GroupDetailsActivity;
 import com.dordetor.saathi.activity.fragments.MainActivity;
 import com.dordetor.saathi.activity.sqliteHelper.DatabaseHelper;
 import com.dordetor.saathi.adapter.ChatListAdapter;
@@ -869,6 +870,10 @@ public class SocketConnectionService extends Service
             } catch (JSONException e)
             {
                 e.printStackTrace();
+            }
+            // An open GroupDetailsActivity shows this list.
+            if (GroupDetailsActivity.groupMemberList != null) {
+                GroupDetailsActivity.groupMemberList.notifyDataSetChanged();
             }
         }
     }

@@ -83,6 +83,13 @@ public class SecondFragment extends Fragment{
         gruopListRecyclerView.setAdapter(groupListAdapter);
         setHasOptionsMenu(true);
 
+        return  rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Registered on every start, since onStop unregisters it.
         // Every broadcast matching the filter triggers a full reload; the intent data is only
         // logged.
         joinNewGroup = new BroadcastReceiver()
@@ -95,8 +102,6 @@ public class SecondFragment extends Fragment{
             }
         };
         getActivity().registerReceiver(joinNewGroup,filter);
-
-        return  rootView;
     }
 
     @Override
