@@ -102,13 +102,11 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // The service replaces its adapter for each message it stores.
+        // The service builds its own adapter over whichever list it changed last; this chat reloads its own rows.
         chatReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                chatList.setAdapter(SocketConnectionService.listAdapter);
-                scrollToEnd();
-                databaseHelper.updateIsReadMsg(selected_user_id);
+                loadHistory();
             }
         };
     }

@@ -7,11 +7,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dordetor.saathi.R;
 import com.dordetor.saathi.TestSupport;
 import com.dordetor.saathi.activity.sqliteHelper.DatabaseHelper;
 import com.dordetor.saathi.appHelper.App;
+import com.dordetor.saathi.backgroundServices.SocketConnectionService;
 import com.dordetor.saathi.model.ChatMessage;
 import com.dordetor.saathi.model.Status;
 import com.dordetor.saathi.model.UserType;
@@ -24,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +122,35 @@ public class MainActivityTest {
 
         MainActivity chat = open("UserProfileDetails", "5550100002", "Ravi");
         assertTrue(chat.findViewById(R.id.chat_root).getBackground() instanceof BitmapDrawable);
+    }
+
+    static void live(String from, String to, String text, String isGroup) throws Exception {
+        JSONObject payload = new JSONObject().put("fromlabel", from).put("fromuser", from).put("touser", to).put("message", text)
+                .put("sockettype", "text").put("serverid", "").put("CurrentTime", "10:00 AM").put("fromUserProfile", "").put("isGroup", isGroup);
+        App.mSocket.listeners("receiveMessage").get(0).call(payload);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void liveMessagesLeaveTheOpenChatWithItsOwnRowsAndItsLongPressWorks() throws Exception {
+        Robolectric.buildService(SocketConnectionService.class).create();
+        stored(UserType.SELF, "hi", "");
+        MainActivity chat = open("UserProfileDetails", "5550100002", "Ravi");
+        live("5550100002", "5550100001", "How are you?", "0");
+        live("5550100003", "5550100001", "Are you free today?", "0");
+        live("5550100002", "g1", "Practice at 7", "1");
+
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            shown.append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textview_message)).getText()).append('|');
+        }
+        assertEquals("hi|How are you?|", shown.toString());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.framen_layout_receive_msg).performLongClick();
+        TextView copy = ShadowDialog.getLatestDialog().findViewById(R.id.message_contact);
+        TextView delete = ShadowDialog.getLatestDialog().findViewById(R.id.remove_contact);
+        assertEquals("Copy Delete", copy.getText() + " " + delete.getText());
     }
 }
