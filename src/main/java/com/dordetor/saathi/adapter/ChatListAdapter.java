@@ -94,8 +94,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ChatMessage message;
     private MediaPlayer mediaPlayerRecorded;
     /**
-     * Set by DownloadingTask.doInBackground and read by its onPostExecute. Null signals a failed
-     * download.
+     * Unused: each DownloadingTask keeps its own outputFile, so two downloads started close
+     * together do not overwrite each other's file.
      */
     File outputFile = null;
     private DatabaseHelper dbHelper;
@@ -474,7 +474,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     message = chatMessages.get(position);
                     File file = new File(message.getActual_physical_path());
-                    if (!file.equals(null)) {
+                    if (file.exists()) {
                         if (file.exists()) {
                             Intent objIntent = new Intent(Intent.ACTION_VIEW);
                             objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -501,7 +501,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 objIntent.setDataAndType(path, "application/vnd.ms-excel");
                             } else if (path.toString().contains(".zip") || path.toString().contains(".rar")) {
                                 // ZIP or RAR archive
-                                objIntent.setDataAndType(path, "application/x-wav");
+                                objIntent.setDataAndType(path, path.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
                             } else if (path.toString().contains(".rtf")) {
                                 // RTF file
                                 objIntent.setDataAndType(path, "application/rtf");
@@ -552,7 +552,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     message = chatMessages.get(position);
                     File file = new File(message.getActual_physical_path());
-                    if (!file.equals(null)) {
+                    if (file.exists()) {
                         if (file.exists()) {
 
                             // The tag holds the id of the drawable now shown and is the only
@@ -561,12 +561,17 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (viewHolder3_audio.ic_play_audio.getTag().equals(R.drawable.ic_play_audio)) {
                                 viewHolder3_audio.ic_play_audio.setImageResource(R.drawable.ic_media_pause);
                                 viewHolder3_audio.ic_play_audio.setTag(R.drawable.ic_media_pause);
+                                if (mediaPlayerRecorded != null)
+                                    mediaPlayerRecorded.release();
                                 mediaPlayerRecorded = new MediaPlayer();
                                 try {
                                     mediaPlayerRecorded.setDataSource(message.getActual_physical_path());
                                     mediaPlayerRecorded.prepare();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    viewHolder3_audio.ic_play_audio.setImageResource(R.drawable.ic_play_audio);
+                                    viewHolder3_audio.ic_play_audio.setTag(R.drawable.ic_play_audio);
+                                    return;
                                 }
                                 mediaPlayerRecorded.start();
                                 // The seek bar counts in mInterval-ms steps. With mInterval = 10,
@@ -961,7 +966,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     String address = (addresses != null && !addresses.isEmpty()) ? addresses.get(0).getSubLocality() : "";
-                    Uri gmmIntentUri = Uri.parse("geo:<" + finalLat + ">,<" + finalLongitude + ">?q=<" + finalLat + ">,<" + finalLongitude + ">(" + address + ")");
+                    Uri gmmIntentUri = Uri.parse("geo:" + finalLat + "," + finalLongitude + "?q=" + finalLat + "," + finalLongitude + "(" + address + ")");
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     mapIntent.setPackage("com.google.android.apps.maps");
                     if (mapIntent.resolveActivity(context.getPackageManager()) != null) {
@@ -1025,7 +1030,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             objIntent.setDataAndType(path, "application/vnd.ms-excel");
                         } else if (path.toString().contains(".zip") || path.toString().contains(".rar")) {
                             // ZIP or RAR archive
-                            objIntent.setDataAndType(path, "application/x-wav");
+                            objIntent.setDataAndType(path, path.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
                         } else if (path.toString().contains(".rtf")) {
                             // RTF file
                             objIntent.setDataAndType(path, "application/rtf");
@@ -1076,6 +1081,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         viewHolder_receive_audio.ic_play_audio.setImageResource(R.drawable.ic_media_pause);
                         viewHolder_receive_audio.ic_play_audio.setTag(R.drawable.ic_media_pause);
                         message = chatMessages.get(position);
+                        if (mediaPlayerRecorded != null)
+                            mediaPlayerRecorded.release();
                         mediaPlayerRecorded = new MediaPlayer();
                         String DownloadUrl = Constants.VIEW_IMAGE + "type=audio&f=" + message.getServerid();
                         Log.d("**receive_audio", "" + DownloadUrl);
@@ -1083,7 +1090,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         viewHolder_receive_audio.ic_play_audio.setImageResource(R.drawable.ic_play_audio);
                         viewHolder_receive_audio.ic_play_audio.setTag(R.drawable.ic_play_audio);
-                        mediaPlayerRecorded.pause();
+                        if (mediaPlayerRecorded.isPlaying())
+                            mediaPlayerRecorded.pause();
                     }
 
                 }
@@ -1295,6 +1303,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public class DownloadingTask extends AsyncTask<Void, Void, Void> {
             File apkStorage = null;
+            /**
+             * Set by doInBackground and read by onPostExecute. Null signals a failed download.
+             */
+            File outputFile = null;
 
             @Override
             protected void onPreExecute() {
@@ -1340,7 +1352,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 objIntent.setDataAndType(path, "application/vnd.ms-excel");
                             } else if (path.toString().contains(".zip") || path.toString().contains(".rar")) {
                                 // ZIP or RAR archive
-                                objIntent.setDataAndType(path, "application/x-wav");
+                                objIntent.setDataAndType(path, path.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
                             } else if (path.toString().contains(".rtf")) {
                                 // RTF file
                                 objIntent.setDataAndType(path, "application/rtf");
@@ -1369,6 +1381,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             // Plays the downloaded copy from Received/<downloadFileName>. The seek
                             // bar uses the same mInterval steps as the sent-audio player.
+                            if (mediaPlayerRecorded != null)
+                                mediaPlayerRecorded.release();
                             mediaPlayerRecorded = new MediaPlayer();
 
                             try {
@@ -1377,6 +1391,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 mediaPlayerRecorded.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                viewHolder_receive_audio.ic_play_audio.setImageResource(R.drawable.ic_play_audio);
+                                viewHolder_receive_audio.ic_play_audio.setTag(R.drawable.ic_play_audio);
+                                return;
                             }
 
                             mediaPlayerRecorded.start();
@@ -1447,6 +1464,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     c.connect();
                     if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         Log.e(TAG, "Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage());
+                        throw new IOException("HTTP " + c.getResponseCode());
 
                     }
 
@@ -1464,8 +1482,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // call then throws, and the catch below clears outputFile.
                     if (!apkStorage.exists())
                         apkStorage.mkdirs();
-                    // outputFile is the adapter field, not a field of this task. onPostExecute
-                    // reads it back, and a null value there means the download failed.
+                    // onPostExecute reads outputFile back, and a null value there means the
+                    // download failed.
                     outputFile = resolveInFolder(apkStorage, downloadFileName);
 
                     if (!outputFile.exists()) {

@@ -71,8 +71,8 @@ public class SocketConnectionService extends Service
     BackgroundMessageReceiver backgroundMessageReceiver;
     /**
      * Filled by receiveMessage and read afterwards by receiveOneToOneMessages and
-     * receiveGroupMessages. A JSONException partway through parsing leaves the remaining fields
-     * holding the previous message's values.
+     * receiveGroupMessages. A message that fails to parse is dropped, so none of them is read
+     * with the previous message's values.
      */
     String fromlabel=null,fromuser=null,touser=null,ServerId=null,socket_type=null,toUserName=null,toUserProfile=null,fromUserProfile=null,currentTime=null,isGroup=null,messageFrom=null;
     DatabaseHelper databaseHelper;
@@ -116,6 +116,7 @@ public class SocketConnectionService extends Service
         // Listeners are attached before connect() so events on the first connection are not
         // missed. The server event "setRefreshGroupMembers" is handled by getRefreshGroupMembers.
         App.mSocket.on("connect",onConnect);
+        App.mSocket.on("reconnect",onReconnect);
         App.mSocket.on("sendMessage",sendMessage);
         App.mSocket.on("receiveMessage",receiveMessage);
         App.mSocket.on("sendGroupMessage",sendGroupMessage);
@@ -216,7 +217,8 @@ public class SocketConnectionService extends Service
     {
         @Override
         public void call(Object... args) {
-
+            // The server gives the new connection no rooms, so the groups are joined again.
+            joinYourGroup();
         }
     };
 
@@ -358,6 +360,7 @@ public class SocketConnectionService extends Service
             {
                 e.printStackTrace();
                 Log.d("**jsonExe","");
+                return;
             }
              Log.d("**isGroupLog",""+isGroup);
              // Only "1" and "0" are handled; any other isGroup value drops the message without
@@ -467,7 +470,7 @@ public class SocketConnectionService extends Service
         // overwrites the extras, so tapping an older notification still on screen opens
         // MainActivity with the extras of the latest call.
         PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new Notification.Builder(this).setContentTitle(fromUserName).setDefaults(Notification.DEFAULT_SOUND).setContentText(notificationText).setSmallIcon(R.drawable.bolo_bolo_latest_icon).setContentIntent(pendingIntent).setAutoCancel(true).setPriority(NotificationManager.IMPORTANCE_HIGH).build();
+        Notification notification = new Notification.Builder(this).setContentTitle(fromUserName).setDefaults(Notification.DEFAULT_SOUND).setContentText(notificationText).setSmallIcon(R.drawable.bolo_bolo_latest_icon).setContentIntent(pendingIntent).setAutoCancel(true).setPriority(Notification.PRIORITY_HIGH).build();
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The id is fixed, so each new message notification replaces the previous one instead of
         // stacking. Join-group notifications use 11 and so keep their own slot.
@@ -491,7 +494,7 @@ public class SocketConnectionService extends Service
         Notification notification = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
         {
-            notification = new Notification.Builder(this).setContentTitle(groupName).setDefaults(Notification.DEFAULT_SOUND).setContentText(noti_message+groupName).setSmallIcon(R.drawable.bolo_bolo_latest_icon).setContentIntent(pendingIntent).setAutoCancel(true).setPriority(NotificationManager.IMPORTANCE_HIGH).build();
+            notification = new Notification.Builder(this).setContentTitle(groupName).setDefaults(Notification.DEFAULT_SOUND).setContentText(noti_message+groupName).setSmallIcon(R.drawable.bolo_bolo_latest_icon).setContentIntent(pendingIntent).setAutoCancel(true).setPriority(Notification.PRIORITY_HIGH).build();
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         int randomNumber = 11;
@@ -587,12 +590,11 @@ public class SocketConnectionService extends Service
         conversationList(fromlabel, fromuser,fromuser,fromUserProfile);
         // using for separate chats
         Log.d("select_group_id",""+ServerId);
-        // The lookup uses the chat selected in MainActivity, not the sender of this message, and
-        // only its first row is copied. seprated_chatMessages grows by one entry per matching
-        // message and is reset only when onCreate runs again.
+        // Only a message from the chat selected in MainActivity is added, as that chat's newest
+        // row. seprated_chatMessages is reset only when onCreate runs again.
         ArrayList<ChatMessage> chatMessagesArray=  databaseHelper.getPerticularUserChatData(MainActivity.selected_user_id,"0");
         int db_size=chatMessagesArray.size();
-        if(db_size>0)
+        if(db_size>0 && fromuser.equals(MainActivity.selected_user_id))
         {
             ChatMessage separate_Chat=new ChatMessage();
             separate_Chat.setAuto_increment_chat_id(chatMessagesArray.get(0).getAuto_increment_chat_id());
@@ -710,7 +712,7 @@ public class SocketConnectionService extends Service
         databaseHelper.insertData(chatMessage);
         ArrayList<ChatMessage> chatMessagesArray=  databaseHelper.getGroupMsgPerticular(MainActivity.selected_user_id,"1");
         int db_size=chatMessagesArray.size();
-        if(db_size>0)
+        if(db_size>0 && touser.equals(MainActivity.selected_user_id))
         {
             ChatMessage separate_Chat=new ChatMessage();
             separate_Chat.setAuto_increment_chat_id(chatMessagesArray.get(0).getAuto_increment_chat_id());
@@ -881,6 +883,8 @@ public class SocketConnectionService extends Service
     public void onDestroy() {
         super.onDestroy();
         service_start="false";
+        // The next onCreate opens a new socket; this one must stop receiving for a stopped service.
+        App.mSocket.disconnect();
     }
 
     public class BackgroundMessageReceiver extends BroadcastReceiver {

@@ -5,11 +5,14 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
 import com.dordetor.saathi.R;
+import com.dordetor.saathi.TestSupport;
 import com.dordetor.saathi.activity.fragments.MainActivity;
 import com.dordetor.saathi.activity.sqliteHelper.DatabaseHelper;
 import com.dordetor.saathi.appHelper.App;
 import com.dordetor.saathi.model.UserType;
 import com.dordetor.saathi.utils.Constants;
+
+import io.socket.client.Socket;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,5 +73,21 @@ public class SocketConnectionServiceTest {
         receive("g1", "hello all", "1", "Family");
         assertEquals("hello all", db.getConverstionFromToID("g1", "g1", "1").get(0).getMessageText());
         assertEquals("Family", shadowOf(notifications.getAllNotifications().get(0)).getContentTitle());
+    }
+
+    @Test
+    public void aMessageMissingAKeyIsNotStoredWithThePreviousOnesValues() throws Exception {
+        receive("5550100002", "hi", "0", "Ravi");
+        receive("5550100002", null, "0", "Ravi");
+        assertEquals(1, db.getConverstionFromToID("5550100001", "5550100001", "0").size());
+    }
+
+    @Test
+    public void aReconnectJoinsTheGroupRoomsAgain() {
+        Constants.storeSharedPreference(app, "jsonArrayForGroupID", "[{\"_id\":\"g1\"}]");
+        Socket real = App.mSocket;
+        TestSupport.RecordingSocket socket = TestSupport.recordingSocket();
+        real.listeners("reconnect").forEach(listener -> listener.call(1));
+        assertEquals("g1", socket.last("room"));
     }
 }

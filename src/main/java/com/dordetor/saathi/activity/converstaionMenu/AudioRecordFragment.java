@@ -1,6 +1,7 @@
 package com.dordetor.saathi.activity.converstaionMenu;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Build;
@@ -142,13 +143,13 @@ public class AudioRecordFragment extends DialogFragment {
                         }
 
                         // The millisecond timestamp prefix gives each recording its own name, as
-                        // in "<millis>AudioRecording.mp3".
+                        // in "<millis>AudioRecording.3gp".
                         AudioSavePathInDevice = path_file.getAbsolutePath()
-                                + "/" + System.currentTimeMillis() + "" + "AudioRecording.mp3";
+                                + "/" + System.currentTimeMillis() + "" + "AudioRecording.3gp";
 
                         Log.d("**logg", "" + AudioSavePathInDevice);
 
-                        Toast.makeText(getActivity(), "Media file is ready", Toast.LENGTH_LONG);
+                        Toast.makeText(getActivity(), "Media file is ready", Toast.LENGTH_LONG).show();
                         // MediaRecorderReady sets source, format, encoder and output file in that
                         // order, which prepare() requires.
                         MediaRecorderReady();
@@ -156,8 +157,8 @@ public class AudioRecordFragment extends DialogFragment {
                         record.setBorderColor(getResources().getColor(R.color.colorRED));
 
                         try {
-                            // On failure only the stack trace is logged. The timer starts only
-                            // once start() succeeds.
+                            // On failure the stack trace is logged and the recorder released. The
+                            // timer starts only once start() succeeds.
                             mediaRecorder.prepare();
                             mediaRecorder.start();
                             audioRecordingText.setText("STOP");
@@ -172,8 +173,10 @@ public class AudioRecordFragment extends DialogFragment {
 
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            stopRecording();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            stopRecording();
                         }
 
                     }
@@ -210,6 +213,16 @@ public class AudioRecordFragment extends DialogFragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Back, cancel, send and the screen's end all dismiss the dialog: a recording still running
+        // is stopped and the microphone released.
+        if(isRecordring){
+            stopRecording();
+        }
     }
 
     public void sendMessage(String messageText,UserType userType, String captureImageURL, String gallaryImage) {
@@ -419,8 +432,8 @@ public class AudioRecordFragment extends DialogFragment {
                 try
                 {
 
-                    // Any failure after upload is only logged. The chat entry saved earlier stays
-                    // in place.
+                    // Any failure after upload is logged and told to the user. The chat entry saved
+                    // earlier stays in place.
                     resContent = Util.convertTypedBodyToString(response.body());
                     Log.i("***resContent", resContent);
                         sendResponse(getActivity(), resContent);
@@ -428,19 +441,23 @@ public class AudioRecordFragment extends DialogFragment {
                 catch (NullPointerException e) {
                     e.printStackTrace();
                     Log.d("**errr",""+e.getMessage());
+                    Toast.makeText(activity1, "Audio not sent", Toast.LENGTH_SHORT).show();
                 }
                 catch(JSONException e){
                     e.printStackTrace();
                     Log.d("**errr",""+e.getMessage());
+                    Toast.makeText(activity1, "Audio not sent", Toast.LENGTH_SHORT).show();
                 }
                 catch (Exception e) {
                     Log.d("**errr",""+e.getMessage());
+                    Toast.makeText(activity1, "Audio not sent", Toast.LENGTH_SHORT).show();
                 }
 
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("**error",String.valueOf(t.getMessage()));
+                Toast.makeText(activity1, "Audio not sent", Toast.LENGTH_SHORT).show();
             }
         });
 

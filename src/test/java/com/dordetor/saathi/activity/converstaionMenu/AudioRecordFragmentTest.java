@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -32,6 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordFragmentTest {
 
+    static AudioRecordFragment recorder(MainActivity chat) {
+        chat.findViewById(R.id.audio_record).performClick();
+        shadowOf(getMainLooper()).idle();
+        return (AudioRecordFragment) chat.getSupportFragmentManager().findFragmentByTag("audio_record");
+    }
+
     @Test
     public void aRecordingIsStoredUploadedAndPublishedWithTheUploadsName() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -41,10 +48,7 @@ public class AudioRecordFragmentTest {
         MockWebServer server = TestSupport.server();
         server.enqueue(new MockResponse().setBody("{\"name\":\"17-ab.mp3\",\"type\":\"audio\"}"));
 
-        MainActivity chat = open("UserProfileDetails", "5550100002", "Ravi");
-        chat.findViewById(R.id.audio_record).performClick();
-        shadowOf(getMainLooper()).idle();
-        Dialog dialog = ((AudioRecordFragment) chat.getSupportFragmentManager().findFragmentByTag("audio_record")).getDialog();
+        Dialog dialog = recorder(open("UserProfileDetails", "5550100002", "Ravi")).getDialog();
         dialog.findViewById(R.id.audio_mic_imageview).performClick();
         dialog.findViewById(R.id.audio_mic_imageview).performClick();
         try (FileOutputStream out = new FileOutputStream(AudioRecordFragment.AudioSavePathInDevice)) {
@@ -59,6 +63,29 @@ public class AudioRecordFragmentTest {
         JSONObject sent = (JSONObject) socket.last("sendMessage");
         assertEquals("17-ab.mp3 audio 5550100002", sent.getString("serverid") + " " + sent.getString("sockettype") + " " + sent.getString("touser"));
         assertEquals(UserType.AUIDO, new DatabaseHelper(app).getConverstionFromToID("5550100002", "5550100002", "0").get(0).getUserType());
+        server.shutdown();
+    }
+
+    @Test
+    public void backStopsARecordingAndAFailedUploadIsToldAndNotPublished() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
+        TestSupport.RecordingSocket socket = TestSupport.recordingSocket();
+        MockWebServer server = TestSupport.server();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        MainActivity chat = open("UserProfileDetails", "5550100002", "Ravi");
+        AudioRecordFragment fragment = recorder(chat);
+        fragment.getDialog().findViewById(R.id.audio_mic_imageview).performClick();
+        fragment.getDialog().onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertNull(fragment.mediaRecorder);
+
+        Dialog dialog = recorder(chat).getDialog();
+        dialog.findViewById(R.id.audio_mic_imageview).performClick();
+        dialog.findViewById(R.id.audio_mic_imageview).performClick();
+        new FileOutputStream(AudioRecordFragment.AudioSavePathInDevice).close();
+        dialog.findViewById(R.id.audio_send).performClick();
+        TestSupport.waitFor(() -> "Audio not sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(socket.last("sendMessage"));
         server.shutdown();
     }
 }
