@@ -181,10 +181,11 @@ public class OnLineUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<ContactPojo> mFilteredList;
                 Log.d("**seachString",""+charString);
                 if (charString.isEmpty()) {
-                    // mFilteredList is also assigned here, off the UI thread, before
-                    // publishResults sets it again.
+                    // Only the local mFilteredList is set here, off the UI thread; publishResults
+                    // swaps the adapter's list.
                     mFilteredList = arrayList;
                 } else {
                     ArrayList<ContactPojo> filteredList = new ArrayList<>();

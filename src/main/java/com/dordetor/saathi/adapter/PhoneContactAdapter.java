@@ -105,6 +105,8 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
             protected FilterResults performFiltering(CharSequence charSequence)
             {
                 String charString = charSequence.toString();
+                // A local list, built off the UI thread; publishResults swaps the adapter's list.
+                ArrayList<UserModel> mFilteredList;
 
                 // An empty query brings back the full list given to the constructor.
                 if (charString.isEmpty())
@@ -119,8 +121,8 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
                     // constructor's list.
                     for (UserModel androidVersion : MobileVerification.contact)
                     {
-                        // Only the first name is lowercased; the query is used exactly as typed.
-                        if (androidVersion.getFirstName().toLowerCase().contains(charString))
+                        // Both the first name and the query are lowercased.
+                        if (androidVersion.getFirstName().toLowerCase().contains(charString.toLowerCase()))
                         {
                             filteredList.add(androidVersion);
                         }

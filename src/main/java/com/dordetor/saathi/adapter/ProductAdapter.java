@@ -88,6 +88,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
             protected FilterResults performFiltering(CharSequence charSequence)
             {
                 String charString = charSequence.toString();
+                // A local list, built off the UI thread; publishResults swaps the adapter's list.
+                ArrayList<ProductPojo> mFilteredList;
                 // An empty query brings back the full constructor list.
                 if (charString.isEmpty())
                 {
@@ -99,8 +101,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
 
                     for (ProductPojo androidVersion : arrayList)
                     {
-                        // Only the product name is lowercased; the query is used exactly as typed.
-                        if (androidVersion.getProductName().toLowerCase().contains(charString))
+                        // Both the product name and the query are lowercased.
+                        if (androidVersion.getProductName().toLowerCase().contains(charString.toLowerCase()))
                         {
                             filteredList.add(androidVersion);
                         }

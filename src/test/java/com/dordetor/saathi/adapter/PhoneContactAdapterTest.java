@@ -51,5 +51,8 @@ public class PhoneContactAdapterTest {
 
         ProductAdapterTest.filter(adapter, "");
         assertEquals(1, adapter.getItemCount());
+        assertEquals(1, ProductAdapterTest.rowsWhileFiltering(adapter, "NNA"));
+        ProductAdapterTest.filter(adapter, "NNA");
+        assertEquals(2, adapter.getItemCount());
     }
 }

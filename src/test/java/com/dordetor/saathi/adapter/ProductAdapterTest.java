@@ -1,6 +1,7 @@
 package com.dordetor.saathi.adapter;
 
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Filterable;
 import android.widget.FrameLayout;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 
@@ -28,6 +31,15 @@ public class ProductAdapterTest {
         boolean[] done = {false};
         adapter.getFilter().filter(query, count -> done[0] = true);
         TestSupport.waitFor(() -> done[0]);
+    }
+
+    /**
+     * Runs only the half of the filter that a device runs off the UI thread (Robolectric runs both
+     * halves at once) and returns the row count the UI thread then sees.
+     */
+    public static int rowsWhileFiltering(RecyclerView.Adapter<?> adapter, String query) {
+        ReflectionHelpers.callInstanceMethod(((Filterable) adapter).getFilter(), "performFiltering", ClassParameter.from(CharSequence.class, query));
+        return adapter.getItemCount();
     }
 
     @Test
@@ -51,5 +63,8 @@ public class ProductAdapterTest {
 
         filter(adapter, "");
         assertEquals(3, adapter.getItemCount());
+        assertEquals(3, rowsWhileFiltering(adapter, "Smart"));
+        filter(adapter, "Smart");
+        assertEquals(1, adapter.getItemCount());
     }
 }

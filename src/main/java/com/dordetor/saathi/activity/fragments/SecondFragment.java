@@ -146,6 +146,8 @@ public class SecondFragment extends Fragment{
         callPost.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // An answer that arrives after the fragment left its activity is dropped.
+                if (getActivity() == null) return;
                 try {
                     String responseBody = Util.convertTypedBodyToString(response.body());
                     Log.d("**respnseBody",""+responseBody);
@@ -157,6 +159,7 @@ public class SecondFragment extends Fragment{
                     Toast.makeText(getActivity(), "service error", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    groupListAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -258,7 +261,6 @@ public class SecondFragment extends Fragment{
             getActivity().unregisterReceiver(joinNewGroup);
             joinNewGroup=null;
         }
-        super.onDestroy();
         super.onStop();
     }
 }

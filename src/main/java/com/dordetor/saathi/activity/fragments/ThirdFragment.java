@@ -110,7 +110,6 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
                 }
         );
 
-       getActivity().registerReceiver(onlineUserReceiver,filter);
        checkConnection();
         // internetChecking was set from ConnectivityReceiver by checkConnection just above.
         if (internetChecking)
@@ -147,6 +146,8 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
             {
+                // An answer that arrives after the fragment left its activity is dropped.
+                if (getActivity() == null) return;
                 try {
                     String responseBody = Util.convertTypedBodyToString(response.body());
                     Log.d("**respnseBody",""+responseBody);
@@ -157,6 +158,7 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
                     Toast.makeText(getActivity(), "service error", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLineUserAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -184,6 +186,7 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (getActivity() == null) return;
                 try {
                     String responseBody = Util.convertTypedBodyToString(response.body());
                     Log.d("**respnseBody1", "" + responseBody);
@@ -413,14 +416,18 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Registered on every start, since onStop unregisters it.
+        getActivity().registerReceiver(onlineUserReceiver,filter);
+    }
+
+    @Override
     public void onStop() {
-        // A receiver unregistered twice throws IllegalArgumentException, so the field is nulled
-        // after the first unregister.
+        // Unregistered on every stop; onStart registers the same receiver again.
         if (onlineUserReceiver != null) {
             getActivity().unregisterReceiver(onlineUserReceiver);
-            onlineUserReceiver = null;
         }
-        super.onDestroy();
         super.onStop();
     }
 
@@ -435,9 +442,9 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
     public void onNetworkConnectionChanged(boolean isConnected) {
         if(isConnected) {
             internetChecking=true;
-            // Uses the current list size as the offset, but the result is parsed as "firstLoad",
-            // which clears and replaces the list.
-            loadFirstPage(App.contactPojos_arrylist.size(),500);
+            // Starts at 0, since the result is parsed as "firstLoad", which clears and replaces
+            // the list.
+            loadFirstPage(0,500);
 
         }
         else

@@ -74,7 +74,7 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
         }
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
 
             // Translucent status must be cleared and system bar backgrounds enabled, or the status

@@ -188,7 +188,7 @@ public class OtpVerification extends AppCompatActivity {
         callPost.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                pDialog.hide();
+                pDialog.dismiss();
                 try {
 
                     String respnseBody = Util.convertTypedBodyToString(response.body());
@@ -202,6 +202,7 @@ public class OtpVerification extends AppCompatActivity {
 
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "service error", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -209,7 +210,7 @@ public class OtpVerification extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.i("***error = ", "error" + t.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 Toast.makeText(OtpVerification.this, "Service Failure", Toast.LENGTH_SHORT).show();
             }
         });

@@ -175,6 +175,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // A null mobile number is bound as the text "null" and matched literally.
         Cursor res = db.rawQuery(findDublicate, new String[]{String.valueOf(conversation.getMobileNo())});
         int count = res.getCount();
+        res.close();
         Log.d("**count_conv",""+count);
         // Stays 0 when a duplicate is found, so the method still returns true without inserting
         // anything.

@@ -129,6 +129,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "service error", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "service error", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -1,5 +1,6 @@
 package com.dordetor.saathi.activity.fragments;
 
+import android.arch.lifecycle.*;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.*;
@@ -44,6 +45,21 @@ public class SecondFragmentTest {
         assertNotNull(next(server, "GET /api/group?mobile=5550100001"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("Hello World"));
         assertNotNull(next(server, "GET /api/group?mobile=5550100001"));
+        server.shutdown();
+    }
+
+    @Test
+    public void aStopKeepsTheTabsViewModelsAndAnAnswerAfterClosingIsDropped() throws Exception {
+        MockWebServer server = serverWith(family("user"), "");
+        ActivityController<TabWhatsupActivity> tabs = Robolectric.buildActivity(TabWhatsupActivity.class).setup();
+        ViewModelProvider models = new ViewModelProvider(tabs.get().getSupportFragmentManager().getFragments().get(1),
+                ViewModelProvider.AndroidViewModelFactory.getInstance(RuntimeEnvironment.getApplication()));
+        AndroidViewModel model = models.get(AndroidViewModel.class);
+        tabs.pause().stop().restart().start().resume();
+        assertSame(model, models.get(AndroidViewModel.class));
+        tabs.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
         server.shutdown();
     }
 }
