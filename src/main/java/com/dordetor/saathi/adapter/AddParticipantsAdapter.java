@@ -56,6 +56,9 @@ public class AddParticipantsAdapter extends RecyclerView.Adapter<AddParticipants
                     .placeholder(R.drawable.default_profile)
                     .error(R.drawable.default_profile)
                     .into(holder.user_profile_photo);
+        } else {
+            Picasso.with(context).cancelRequest(holder.user_profile_photo);
+            holder.user_profile_photo.setImageResource(R.drawable.default_profile);
         }
 
         if (updateMember.size() != 0) {
@@ -63,6 +66,7 @@ public class AddParticipantsAdapter extends RecyclerView.Adapter<AddParticipants
                 if (arrayList.get(position).getMobileNo().equals(updateMember.get(i).getMobileNo())) {
                     holder.selected_image.setTag(R.drawable.ic_green_tick);
                     holder.selected_image.setImageResource(R.drawable.ic_green_tick);
+                    holder.selected_image.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -63,6 +63,9 @@ public class AllMemberAdapter extends RecyclerView.Adapter<AllMemberAdapter.Recy
                     .placeholder(R.drawable.default_profile)
                     .error(R.drawable.default_profile)
                     .into(holder.user_profile_photo);
+        } else {
+            Picasso.with(context).cancelRequest(holder.user_profile_photo);
+            holder.user_profile_photo.setImageResource(R.drawable.default_profile);
         }
 
             if (updateMember.size() != 0) {
@@ -70,6 +73,7 @@ public class AllMemberAdapter extends RecyclerView.Adapter<AllMemberAdapter.Recy
                     if (arrayList.get(position).getMobileNo().equals(updateMember.get(i).getMobileNo())) {
                         holder.selected_image.setTag(R.drawable.ic_green_tick);
                         holder.selected_image.setImageResource(R.drawable.ic_green_tick);
+                        holder.selected_image.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -53,6 +53,9 @@ public class ConfirmSelectedGroupMemberAdapter extends RecyclerView.Adapter<Conf
                     .placeholder(R.drawable.default_profile)
                     .error(R.drawable.default_profile)
                     .into(holder.selected_user_profile);
+        } else {
+            Picasso.with(context).cancelRequest(holder.selected_user_profile);
+            holder.selected_user_profile.setImageResource(R.drawable.default_profile);
         }
     }
     @Override

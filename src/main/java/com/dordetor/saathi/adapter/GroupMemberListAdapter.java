@@ -89,6 +89,9 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
         if (!TextUtils.isEmpty(icon)) {
             Picasso.with(context).load(Constants.VIEW_IMAGE + "type=profile&f=" + model.getGroupIcon())
                     .placeholder(R.drawable.default_profile).error(R.drawable.default_profile).into(holder.groupMember_icon);
+        } else {
+            Picasso.with(context).cancelRequest(holder.groupMember_icon);
+            holder.groupMember_icon.setImageResource(R.drawable.default_profile);
         }
         holder.linear_layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,8 +365,8 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
                     // holds the last member's usertype.
                     loginUserStatus = jsonobject.getString("usertype");
                     String groupMemberUserId = user.getString("_id");
-                    String groupMemberFullname = user.getString("fullname");
-                    String groupMemberMobile = user.getString("mobile");
+                    String groupMemberFullname = user.optString("fullname");
+                    String groupMemberMobile = user.optString("mobile");
                     // profilePic is optional. Without it the icon name stays empty and no image
                     // load starts.
                     if (user.has("profilePic")) {

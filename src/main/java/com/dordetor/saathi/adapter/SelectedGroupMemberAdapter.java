@@ -62,8 +62,8 @@ public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<SelectedGro
         holder.selected_group_member.setText(model.getName());
 
         String adminImageUrl = model.getProfile_image();
-        // Picasso is called only when a file name is present. Otherwise the image view is not
-        // touched during this bind.
+        // Picasso is called only when a file name is present. Otherwise the row shows the default
+        // picture, as a recycled row may still hold another member's.
         if(!TextUtils.isEmpty(adminImageUrl))
         {
             // The file name is appended as the f query parameter. The default picture shows while
@@ -73,6 +73,9 @@ public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<SelectedGro
                     .placeholder(R.drawable.default_profile)   // optional
                     .error(R.drawable.default_profile)      // optional
                     .into(holder.selected_user_profile);
+        } else {
+            Picasso.with(context).cancelRequest(holder.selected_user_profile);
+            holder.selected_user_profile.setImageResource(R.drawable.default_profile);
         }
     }
 

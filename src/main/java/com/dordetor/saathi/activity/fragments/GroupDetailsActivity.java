@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.design.widget.SubtitleCollapsingToolbarLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.graphics.Palette;
@@ -177,8 +178,8 @@ public class GroupDetailsActivity extends AppCompatActivity {
                     JSONObject user = jsonobject.getJSONObject("user");
                     loginUserStatus = jsonobject.getString("usertype");
                     final String groupMemberUserId = user.getString("_id");
-                    final String groupMemberFullname = user.getString("fullname");
-                    final String groupMemberMobile = user.getString("mobile");
+                    final String groupMemberFullname = user.optString("fullname");
+                    final String groupMemberMobile = user.optString("mobile");
 
                     String groupMemberProfilePic = "";
                     if (user.has("profilePic")) {
@@ -245,10 +246,10 @@ public class GroupDetailsActivity extends AppCompatActivity {
             @Override
             public void onGenerated(Palette palette) {
 
-                collapsingToolbarLayout.setContentScrimColor(palette.getMutedColor(R.attr.colorPrimary));
+                collapsingToolbarLayout.setContentScrimColor(palette.getMutedColor(ContextCompat.getColor(GroupDetailsActivity.this, R.color.colorPrimary)));
 
                 //status bar color
-                collapsingToolbarLayout.setStatusBarScrimColor(palette.getMutedColor(R.attr.colorPrimaryDark));
+                collapsingToolbarLayout.setStatusBarScrimColor(palette.getMutedColor(ContextCompat.getColor(GroupDetailsActivity.this, R.color.colorPrimaryDark)));
 
             }
         });

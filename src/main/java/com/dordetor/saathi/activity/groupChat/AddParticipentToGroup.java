@@ -136,11 +136,14 @@ public class AddParticipentToGroup extends AppCompatActivity {
         add_participants_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (validation()) {
-                    // Each selected id is appended with role "user", e.g. "a1|admin" plus b2
+                if (validation() && AddParticipantsAdapter.updateMember.size() > 0) {
+                    // Each selected id not yet a member is appended as "user", e.g. "a1|admin" plus b2
                     // becomes "a1|admin,b2|user"; the whole string is sent with action "update".
                     for(int i=0;i<AddParticipantsAdapter.updateMember.size();i++){
-                        old_group_member=old_group_member+","+AddParticipantsAdapter.updateMember.get(i).getId()+"|user";
+                        if(!user.contains(AddParticipantsAdapter.updateMember.get(i).getId())){
+                            user.add(AddParticipantsAdapter.updateMember.get(i).getId());
+                            old_group_member=old_group_member+","+AddParticipantsAdapter.updateMember.get(i).getId()+"|user";
+                        }
                     }
 
                     AddParticipants(selected_group_id,old_group_name,group_image,old_group_member,"update");
@@ -310,8 +313,8 @@ public class AddParticipentToGroup extends AppCompatActivity {
                     loginUserStatus = jsonobject.getString("usertype");
 
                     String groupMemberUserId = user.getString("_id");
-                    String groupMemberFullname = user.getString("fullname");
-                    String groupMemberMobile = user.getString("mobile");
+                    String groupMemberFullname = user.optString("fullname");
+                    String groupMemberMobile = user.optString("mobile");
                     String groupMemberProfilePic = "";
                     if (user.has("profilePic")) {
                         groupMemberProfilePic = user.getString("profilePic");

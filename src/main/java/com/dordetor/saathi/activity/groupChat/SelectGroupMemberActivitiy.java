@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.ActionBar;
@@ -204,7 +205,7 @@ public class SelectGroupMemberActivitiy extends AppCompatActivity {
         if(type.equals("search"))
         {
             Log.d("**json",""+search_value);
-            callPost =api.getRegisterUser("user?f="+from+"&t="+to+"&search="+search_value);
+            callPost =api.getRegisterUser("user?f="+from+"&t="+to+"&search="+Uri.encode(search_value));
 
         }
         else

@@ -3,12 +3,15 @@ package com.dordetor.saathi.activity.fragments;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.*;
 
 import com.dordetor.saathi.*;
 import com.dordetor.saathi.activity.groupChat.*;
+import com.dordetor.saathi.adapter.AddParticipantsAdapter;
 import com.dordetor.saathi.appHelper.App;
+import com.dordetor.saathi.model.ContactPojo;
 import com.dordetor.saathi.utils.Constants;
 
 import org.json.JSONObject;
@@ -18,10 +21,16 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.mockwebserver.*;
+import okio.Buffer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -99,6 +108,48 @@ public class GroupDetailsActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Points the app at a server that answers every request with a 3x2 picture. */
+    public static void photoServer() throws Exception {
+        Buffer png = new Buffer();
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png.outputStream());
+        TestSupport.server().setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(png.clone());
+            }
+        });
+    }
+
+    /** Two users, 5550100007 with the photo "p.png" and 5550100008 without one. */
+    public static ArrayList<ContactPojo> contacts() {
+        ArrayList<ContactPojo> contacts = new ArrayList<>();
+        for (String photo : new String[]{"p.png", null}) {
+            ContactPojo contact = new ContactPojo();
+            contact.setMobileNo("555010000" + (7 + contacts.size()));
+            contact.setProfile_image(photo);
+            contacts.add(contact);
+        }
+        return contacts;
+    }
+
+    /**
+     * Binds a new row to position 0 (with a photo) and waits for the photo, taps the row, then binds
+     * the same row to position 1 (without a photo), as a scrolled list reuses rows.
+     */
+    public static View reused(RecyclerView.Adapter adapter, int photo) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)), 0);
+        adapter.bindViewHolder(holder, 0);
+        ImageView image = holder.itemView.findViewById(photo);
+        TestSupport.waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50)); // Picasso hands its results on in timed batches
+            return image.getDrawable().getIntrinsicWidth() == 3;
+        });
+        holder.itemView.performClick();
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(64, image.getDrawable().getIntrinsicWidth());
+        return holder.itemView;
+    }
+
     static Dialog tap(GroupDetailsActivity details, int position) {
         row(details.findViewById(R.id.group_memeber_recycler_view), position).findViewById(R.id.group_linear_layout).performClick();
         return ShadowDialog.getLatestDialog();
@@ -122,6 +173,18 @@ public class GroupDetailsActivityTest {
         tap(details, 2).findViewById(R.id.make_group_admin).performClick();
         assertEquals(G1 + "u1|admin,u2|user,u3|admin&action=update", posted(server));
         reloadedSince(shown, server);
+    }
+
+    @Test
+    public void aMemberReloadedWithoutAMobileIsKeptInTheListTheNextChangeSends() throws Exception {
+        MockWebServer server = serverWith(family("admin"), family("admin").replace("\"mobile\":\"5550100003\",", ""));
+        GroupDetailsActivity details = open(server).get();
+        Object shown = App.groupMemberList_arraylist.get(0);
+        tap(details, 2).findViewById(R.id.make_group_admin).performClick();
+        posted(server);
+        reloadedSince(shown, server);
+        tap(details, 1).findViewById(R.id.make_group_admin).performClick();
+        assertEquals(G1 + "u1|admin,u2|admin,u3|user&action=update", posted(server));
     }
 
     @Test
@@ -170,11 +233,22 @@ public class GroupDetailsActivityTest {
         TestSupport.waitFor(() -> users.getAdapter().getItemCount() == 4);
         row(users, 3).performClick();
         add.findViewById(R.id.add_participants_button).performClick();
+        add.findViewById(R.id.add_participants_button).performClick();
+        assertEquals(G1 + "u1|admin,u2|user,u3|user,u4|user&action=update", posted(server));
         assertEquals(G1 + "u1|admin,u2|user,u3|user,u4|user&action=update", posted(server));
         assertEquals("g1", ((JSONObject) socket.last("refreshGroupMembers")).getString("touser"));
         reloadedSince(App.groupMemberList_arraylist.get(0), server);
         assertEquals(4, App.groupMemberList_arraylist.size());
         JSONObject told = (JSONObject) socket.last("setGroupRefresh");
         assertEquals("addParticipants 5550100004", told.getString("flag") + " " + told.getString("invitedUsers"));
+    }
+
+    @Test
+    public void aReusedAddRowShowsTheDefaultPictureForAUserWithoutOneAndTheTickOfAPickedOne() throws Exception {
+        photoServer();
+        ArrayList<ContactPojo> contacts = contacts();
+        AddParticipantsAdapter adapter = new AddParticipantsAdapter(RuntimeEnvironment.getApplication(), contacts);
+        AddParticipantsAdapter.updateMember.addAll(contacts);
+        assertEquals(View.VISIBLE, reused(adapter, R.id.user_profile_photo).findViewById(R.id.selected_image).getVisibility());
     }
 }

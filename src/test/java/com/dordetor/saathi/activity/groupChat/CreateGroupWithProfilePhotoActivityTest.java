@@ -1,14 +1,19 @@
 package com.dordetor.saathi.activity.groupChat;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dordetor.saathi.*;
+import com.dordetor.saathi.adapter.*;
+import com.dordetor.saathi.model.ContactPojo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+
+import java.util.ArrayList;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -48,5 +53,17 @@ public class CreateGroupWithProfilePhotoActivityTest {
         assertEquals("g9", socket.last("room"));
         JSONObject told = (JSONObject) socket.last("setGroupRefresh");
         assertEquals("createGroup 5550100002,5550100003", told.getString("flag") + " " + told.getString("invitedUsers"));
+    }
+
+    @Test
+    public void reusedRowsShowTheDefaultPictureForAMemberWithoutOneAndTheTickOfAPickedOne() throws Exception {
+        photoServer();
+        Robolectric.buildActivity(SelectGroupMemberActivitiy.class).setup();
+        ArrayList<ContactPojo> contacts = contacts();
+        AllMemberAdapter all = new AllMemberAdapter(RuntimeEnvironment.getApplication(), contacts);
+        AllMemberAdapter.updateMember.addAll(contacts);
+        assertEquals(View.VISIBLE, reused(all, R.id.user_profile_photo).findViewById(R.id.selected_image).getVisibility());
+        reused(new SelectedGroupMemberAdapter(RuntimeEnvironment.getApplication(), contacts), R.id.selected_user_profile);
+        reused(new ConfirmSelectedGroupMemberAdapter(RuntimeEnvironment.getApplication(), contacts), R.id.selected_user_profile);
     }
 }
