@@ -183,8 +183,10 @@ public class GroupDetailsActivityTest {
         tap(details, 2).findViewById(R.id.make_group_admin).performClick();
         posted(server);
         reloadedSince(shown, server);
+        shown = App.groupMemberList_arraylist.get(0);
         tap(details, 1).findViewById(R.id.make_group_admin).performClick();
         assertEquals(G1 + "u1|admin,u2|admin,u3|user&action=update", posted(server));
+        reloadedSince(shown, server); // the answer must not reach the next test
     }
 
     @Test
