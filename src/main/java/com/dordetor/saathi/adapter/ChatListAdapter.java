@@ -196,14 +196,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder_receive_document(View v) {
             super(v);
-            textView_file_name = (TextView) v.findViewById(R.id.textView_file_name);
-            doc_receive_time = (TextView) v.findViewById(R.id.doc_receive_time);
-            doc_receiver_profile_name = (TextView) v.findViewById(R.id.doc_receiver_profile_name);
-            layout_document = (LinearLayout) v.findViewById(R.id.layout_document);
-            file_download = (ImageView) v.findViewById(R.id.file_download);
-            full_screen_progress_bar_pdf_download = (ProgressBar) v.findViewById(R.id.full_screen_progress_bar_pdf_download);
-            receive_pdf_layout = (FrameLayout) v.findViewById(R.id.receive_pdf_layout);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            textView_file_name = v.findViewById(R.id.textView_file_name);
+            doc_receive_time = v.findViewById(R.id.doc_receive_time);
+            doc_receiver_profile_name = v.findViewById(R.id.doc_receiver_profile_name);
+            layout_document = v.findViewById(R.id.layout_document);
+            file_download = v.findViewById(R.id.file_download);
+            full_screen_progress_bar_pdf_download = v.findViewById(R.id.full_screen_progress_bar_pdf_download);
+            receive_pdf_layout = v.findViewById(R.id.receive_pdf_layout);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
         }
     }
 
@@ -214,12 +214,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder_receive_audio(View v) {
             super(v);
-            ic_play_audio = (ImageView) v.findViewById(R.id.ic_play_audio);
-            seekBar_audio_player = (SeekBar) v.findViewById(R.id.seekBar_audio_player);
-            audio_time = (TextView) v.findViewById(R.id.audio_time);
-            audio_receive_textview_time = (TextView) v.findViewById(R.id.audio_receive_textview_time);
-            audio_receiver_profile_name = (TextView) v.findViewById(R.id.audio_receiver_profile_name);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            ic_play_audio = v.findViewById(R.id.ic_play_audio);
+            seekBar_audio_player = v.findViewById(R.id.seekBar_audio_player);
+            audio_time = v.findViewById(R.id.audio_time);
+            audio_receive_textview_time = v.findViewById(R.id.audio_receive_textview_time);
+            audio_receiver_profile_name = v.findViewById(R.id.audio_receiver_profile_name);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
 
         }
     }
@@ -233,12 +233,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ViewHoldert_receive_location(View v) {
             super(v);
 
-            layout_location = (LinearLayout) v.findViewById(R.id.layout_location);
-            latlongLocation = (TextView) v.findViewById(R.id.latlong_location);
-            current_location = (ImageView) v.findViewById(R.id.current_location);
-            location_receiver_profile_name = (TextView) v.findViewById(R.id.location_receiver_profile_name);
-            location_receive_time = (TextView) v.findViewById(R.id.location_receive_time);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            layout_location = v.findViewById(R.id.layout_location);
+            latlongLocation = v.findViewById(R.id.latlong_location);
+            current_location = v.findViewById(R.id.current_location);
+            location_receiver_profile_name = v.findViewById(R.id.location_receiver_profile_name);
+            location_receive_time = v.findViewById(R.id.location_receive_time);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
 
 
         }
@@ -254,14 +254,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder_send_images(View v) {
             super(v);
-            messageTextView = (TextView) v.findViewById(R.id.textview_message);
-            timeTextView = (TextView) v.findViewById(R.id.textview_time);
-            messageStatus = (ImageView) v.findViewById(R.id.user_reply_status);
-            capture_imageView = (ImageView) v.findViewById(R.id.camera_caputre_iv);
-            layout_capture_imageView = (LinearLayout) v.findViewById(R.id.layout_capture_imageView);
-            progressBar = (ProgressBar) v.findViewById(R.id.full_screen_progress_bar);
-            retry_upload = (LinearLayout) v.findViewById(R.id.retry_upload);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            messageTextView = v.findViewById(R.id.textview_message);
+            timeTextView = v.findViewById(R.id.textview_time);
+            messageStatus = v.findViewById(R.id.user_reply_status);
+            capture_imageView = v.findViewById(R.id.camera_caputre_iv);
+            layout_capture_imageView = v.findViewById(R.id.layout_capture_imageView);
+            progressBar = v.findViewById(R.id.full_screen_progress_bar);
+            retry_upload = v.findViewById(R.id.retry_upload);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
 
 
         }
@@ -276,14 +276,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder5_receive_images(View v) {
             super(v);
-            receive_image_view = (ImageView) v.findViewById(R.id.iv_receive_image);
-            receive_image_relative_layout = (RelativeLayout) v.findViewById(R.id.receive_image_relative_layout);
-            download_button_layout = (LinearLayout) v.findViewById(R.id.download_button_layout);
-            progressBar_download = (ProgressBar) v.findViewById(R.id.full_screen_progress_bar);
-            txt_view_download_retry = (TextView) v.findViewById(R.id.txt_view_download_retry);
-            img_receiver_profile_name = (TextView) v.findViewById(R.id.img_receiver_profile_name);
-            receive_image_time = (TextView) v.findViewById(R.id.receive_image_time);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            receive_image_view = v.findViewById(R.id.iv_receive_image);
+            receive_image_relative_layout = v.findViewById(R.id.receive_image_relative_layout);
+            download_button_layout = v.findViewById(R.id.download_button_layout);
+            progressBar_download = v.findViewById(R.id.full_screen_progress_bar);
+            txt_view_download_retry = v.findViewById(R.id.txt_view_download_retry);
+            img_receiver_profile_name = v.findViewById(R.id.img_receiver_profile_name);
+            receive_image_time = v.findViewById(R.id.receive_image_time);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
 
 
         }
@@ -295,12 +295,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder4_receive_contact(View v) {
             super(v);
-            contact_name = (TextView) v.findViewById(R.id.ContactPersonName);
-            contact_phone = (TextView) v.findViewById(R.id.contact_phone);
-            contact_add_to_phone = (TextView) v.findViewById(R.id.contact_add_to_phone);
-            textview_time = (TextView) v.findViewById(R.id.textview_time);
-            contact_receiver_profile_name = (TextView) v.findViewById(R.id.contact_receiver_profile_name);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            contact_name = v.findViewById(R.id.ContactPersonName);
+            contact_phone = v.findViewById(R.id.contact_phone);
+            contact_add_to_phone = v.findViewById(R.id.contact_add_to_phone);
+            textview_time = v.findViewById(R.id.textview_time);
+            contact_receiver_profile_name = v.findViewById(R.id.contact_receiver_profile_name);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
 
         }
     }
@@ -311,10 +311,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder4_contact(View v) {
             super(v);
-            contact_name = (TextView) v.findViewById(R.id.ContactPersonName);
-            contact_phone = (TextView) v.findViewById(R.id.contact_phone);
-            textview_time = (TextView) v.findViewById(R.id.textview_time);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            contact_name = v.findViewById(R.id.ContactPersonName);
+            contact_phone = v.findViewById(R.id.contact_phone);
+            textview_time = v.findViewById(R.id.textview_time);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
         }
     }
 
@@ -326,11 +326,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ViewHoldert_location(View v) {
             super(v);
 
-            layout_location = (LinearLayout) v.findViewById(R.id.layout_location);
-            latlongLocation = (TextView) v.findViewById(R.id.latlong_location);
-            current_location = (ImageView) v.findViewById(R.id.current_location);
-            textview_time = (TextView) v.findViewById(R.id.textview_time);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            layout_location = v.findViewById(R.id.layout_location);
+            latlongLocation = v.findViewById(R.id.latlong_location);
+            current_location = v.findViewById(R.id.current_location);
+            textview_time = v.findViewById(R.id.textview_time);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
 
         }
     }
@@ -342,10 +342,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder4_document(View v) {
             super(v);
-            textView_file_name = (TextView) v.findViewById(R.id.textView_file_name);
-            layout_document = (LinearLayout) v.findViewById(R.id.layout_document);
-            textview_time = (TextView) v.findViewById(R.id.textview_time);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            textView_file_name = v.findViewById(R.id.textView_file_name);
+            layout_document = v.findViewById(R.id.layout_document);
+            textview_time = v.findViewById(R.id.textview_time);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
 
         }
     }
@@ -357,11 +357,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder3_audio(View v) {
             super(v);
-            ic_play_audio = (ImageView) v.findViewById(R.id.ic_play_audio);
-            seekBar_audio_player = (SeekBar) v.findViewById(R.id.seekBar_audio_player);
-            audio_time = (TextView) v.findViewById(R.id.audio_time);
-            timeTextView = (TextView) v.findViewById(R.id.textview_time);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            ic_play_audio = v.findViewById(R.id.ic_play_audio);
+            seekBar_audio_player = v.findViewById(R.id.seekBar_audio_player);
+            audio_time = v.findViewById(R.id.audio_time);
+            timeTextView = v.findViewById(R.id.textview_time);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
 
         }
     }
@@ -374,11 +374,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder1(View v) {
             super(v);
-            messageTextView = (TextView) v.findViewById(R.id.textview_message);
-            timeTextView = (TextView) v.findViewById(R.id.textview_time);
-            receiver_profile_name = (TextView) v.findViewById(R.id.receiver_profile_name);
-            framen_layout_receive_msg = (FrameLayout) v.findViewById(R.id.framen_layout_receive_msg);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            messageTextView = v.findViewById(R.id.textview_message);
+            timeTextView = v.findViewById(R.id.textview_time);
+            receiver_profile_name = v.findViewById(R.id.receiver_profile_name);
+            framen_layout_receive_msg = v.findViewById(R.id.framen_layout_receive_msg);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
         }
     }
 
@@ -403,15 +403,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder2(View v) {
             super(v);
-            messageTextView = (TextView) v.findViewById(R.id.textview_message);
-            timeTextView = (TextView) v.findViewById(R.id.textview_time);
-            messageStatus = (ImageView) v.findViewById(R.id.user_reply_status);
-            capture_imageView = (ImageView) v.findViewById(R.id.camera_caputre_iv);
-            layout_capture_imageView = (LinearLayout) v.findViewById(R.id.layout_capture_imageView);
-            progressBar = (ProgressBar) v.findViewById(R.id.full_screen_progress_bar);
-            retry_upload = (LinearLayout) v.findViewById(R.id.retry_upload);
-            frame_layout_msg = (FrameLayout) v.findViewById(R.id.frame_layout_msg);
-            message_receive_date = (TextView) v.findViewById(R.id.message_receive_date);
+            messageTextView = v.findViewById(R.id.textview_message);
+            timeTextView = v.findViewById(R.id.textview_time);
+            messageStatus = v.findViewById(R.id.user_reply_status);
+            capture_imageView = v.findViewById(R.id.camera_caputre_iv);
+            layout_capture_imageView = v.findViewById(R.id.layout_capture_imageView);
+            progressBar = v.findViewById(R.id.full_screen_progress_bar);
+            retry_upload = v.findViewById(R.id.retry_upload);
+            frame_layout_msg = v.findViewById(R.id.frame_layout_msg);
+            message_receive_date = v.findViewById(R.id.message_receive_date);
 
         }
     }
@@ -1213,8 +1213,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final Dialog menuOptionDilog = new Dialog(context);
         menuOptionDilog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         menuOptionDilog.setContentView(R.layout.dilog_for_copy_paster);
-        TextView copy = (TextView) menuOptionDilog.findViewById(R.id.message_contact);
-        TextView delete = (TextView) menuOptionDilog.findViewById(R.id.remove_contact);
+        TextView copy = menuOptionDilog.findViewById(R.id.message_contact);
+        TextView delete = menuOptionDilog.findViewById(R.id.remove_contact);
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

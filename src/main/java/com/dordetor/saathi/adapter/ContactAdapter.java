@@ -103,11 +103,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Recycler
 
         RecyclerViewHolder(View view) {
             super(view);
-            text1 = (TextView) view.findViewById(R.id.text1);
-            text2 = (TextView) view.findViewById(R.id.text2);
-            unread_count = (TextView) view.findViewById(R.id.unread_count);
-            linear_layout = (LinearLayout) view.findViewById(R.id.linear_layout);
-            profile_user = (CircleImageView) view.findViewById(R.id.profile_user);
+            text1 = view.findViewById(R.id.text1);
+            text2 = view.findViewById(R.id.text2);
+            unread_count = view.findViewById(R.id.unread_count);
+            linear_layout = view.findViewById(R.id.linear_layout);
+            profile_user = view.findViewById(R.id.profile_user);
         }
     }
 }

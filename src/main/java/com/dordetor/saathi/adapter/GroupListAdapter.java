@@ -104,10 +104,10 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Recy
 
         RecyclerViewHolder(View view) {
             super(view);
-            text1 = (TextView) view.findViewById(R.id.text1);
-            text2 = (TextView) view.findViewById(R.id.text2);
-            linear_layout = (LinearLayout) view.findViewById(R.id.linear_layout);
-            profile_user = (CircleImageView) view.findViewById(R.id.profile_user);
+            text1 = view.findViewById(R.id.text1);
+            text2 = view.findViewById(R.id.text2);
+            linear_layout = view.findViewById(R.id.linear_layout);
+            profile_user = view.findViewById(R.id.profile_user);
         }
     }
 }

@@ -118,11 +118,11 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
         CircleImageView groupMember_icon;
         public RecyclerViewHolder(View view) {
             super(view);
-            group_member_name = (TextView) view.findViewById(R.id.group_member_name);
-            group_member_status = (TextView) view.findViewById(R.id.group_member_status);
-            linear_layout=(LinearLayout)view.findViewById(R.id.group_linear_layout);
-            groupMember_icon=(CircleImageView) view.findViewById(R.id.groupMember_icon);
-            groupAdminName=(LinearLayout) view.findViewById(R.id.groupAdminName);
+            group_member_name = view.findViewById(R.id.group_member_name);
+            group_member_status = view.findViewById(R.id.group_member_status);
+            linear_layout=view.findViewById(R.id.group_linear_layout);
+            groupMember_icon=view.findViewById(R.id.groupMember_icon);
+            groupAdminName=view.findViewById(R.id.groupAdminName);
         }
     }
     // on clicking the make use admin or remove user from group pop dilog will show up.
@@ -131,9 +131,9 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
         menuOptionDilog = new Dialog(context);
         menuOptionDilog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         menuOptionDilog.setContentView(R.layout.option_menu_item);
-        TextView message = (TextView) menuOptionDilog.findViewById(R.id.message_contact);
-        TextView remove = (TextView) menuOptionDilog.findViewById(R.id.remove_contact);
-        TextView make_group_admin=(TextView)menuOptionDilog.findViewById(R.id.make_group_admin);
+        TextView message = menuOptionDilog.findViewById(R.id.message_contact);
+        TextView remove = menuOptionDilog.findViewById(R.id.remove_contact);
+        TextView make_group_admin=menuOptionDilog.findViewById(R.id.make_group_admin);
         message.setText("Message " + model.getGroupname());
         remove.setText("Remove " + model.getGroupname());
         // The member's mobile number is saved for the socket notice sent after a removal. Opening

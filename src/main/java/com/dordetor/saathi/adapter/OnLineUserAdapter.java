@@ -116,7 +116,7 @@ public class OnLineUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public LoadingVH(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.loadmore_progress);
+            progressBar = itemView.findViewById(R.id.loadmore_progress);
         }
     }
     public class RecyclerViewHolder extends RecyclerView.ViewHolder {
@@ -125,11 +125,11 @@ public class OnLineUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         CircleImageView profile_user;
         RecyclerViewHolder(View view) {
             super(view);
-            text1 = (TextView) view.findViewById(R.id.text1);
-            text2 = (TextView) view.findViewById(R.id.text2);
-            linear_layout=(LinearLayout) view.findViewById(R.id.linear_layout);
-            profile_user=(CircleImageView) view.findViewById(R.id.profile_user);
-            mobile_number=(TextView)view.findViewById(R.id.mobile_number);
+            text1 = view.findViewById(R.id.text1);
+            text2 = view.findViewById(R.id.text2);
+            linear_layout=view.findViewById(R.id.linear_layout);
+            profile_user=view.findViewById(R.id.profile_user);
+            mobile_number=view.findViewById(R.id.mobile_number);
         }
         void bindData(final ContactPojo model){
             text1.setText(model.getName());

@@ -48,10 +48,10 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
         public RecyclerViewHolder(View v)
         {
             super(v);
-            text1 = (TextView)v.findViewById(R.id.text1);
-            text2 = (TextView)v.findViewById(R.id.text2);
-            linear_layout = (LinearLayout)v.findViewById(R.id.linear_layout);
-            phone_number = (TextView)v.findViewById(R.id.phone_number);
+            text1 = v.findViewById(R.id.text1);
+            text2 = v.findViewById(R.id.text2);
+            linear_layout = v.findViewById(R.id.linear_layout);
+            phone_number = v.findViewById(R.id.phone_number);
         }
     }
     /**

@@ -49,9 +49,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
         public RecyclerViewHolder(View v)
         {
             super(v);
-            product_name = (TextView)v.findViewById(R.id.product_name);
-            text_price= (TextView)v.findViewById(R.id.text_price);
-            product_layout= (LinearLayout)v.findViewById(R.id.product_layout);
+            product_name = v.findViewById(R.id.product_name);
+            text_price= v.findViewById(R.id.text_price);
+            product_layout= v.findViewById(R.id.product_layout);
         }
     }
     @Override

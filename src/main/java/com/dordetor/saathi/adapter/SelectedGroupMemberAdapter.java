@@ -51,8 +51,8 @@ public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<SelectedGro
 
         public RecyclerViewHolder(View v) {
             super(v);
-            selected_group_member = (TextView) v.findViewById(R.id.selected_group_member);
-            selected_user_profile = (CircleImageView) v.findViewById(R.id.selected_user_profile);
+            selected_group_member = v.findViewById(R.id.selected_group_member);
+            selected_user_profile = v.findViewById(R.id.selected_user_profile);
         }
     }
 

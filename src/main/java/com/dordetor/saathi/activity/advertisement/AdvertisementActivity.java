@@ -58,9 +58,9 @@ public class AdvertisementActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_advertisement);
 
-        skip_add=(TextView)findViewById(R.id.skip_add);
-        ad_imageview=(ImageView)findViewById(R.id.ad_imageview);
-        close_add=(ImageView)findViewById(R.id.close_add);
+        skip_add=findViewById(R.id.skip_add);
+        ad_imageview=findViewById(R.id.ad_imageview);
+        close_add=findViewById(R.id.close_add);
 
         skip_add.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,11 +106,11 @@ public class AudioRecordFragment extends DialogFragment {
         // Back cancels the dialog, but taps outside it are ignored.
         getDialog().setCanceledOnTouchOutside(Boolean.FALSE);
 
-        record = (CircleImageView) v.findViewById(R.id.audio_mic_imageview);
-        send = (Button) v.findViewById(R.id.audio_send);
-        cancel = (Button) v.findViewById(R.id.audio_cancel);
-        txtcount = (TextView) v.findViewById(R.id.txtcount);
-        audioRecordingText = (TextView)v.findViewById(R.id.audio_recording_text);
+        record = v.findViewById(R.id.audio_mic_imageview);
+        send = v.findViewById(R.id.audio_send);
+        cancel = v.findViewById(R.id.audio_cancel);
+        txtcount = v.findViewById(R.id.txtcount);
+        audioRecordingText = v.findViewById(R.id.audio_recording_text);
         random = new Random();
         // Send stays disabled until a recording has been stopped, so a finished file exists before
         // upload.

@@ -59,15 +59,15 @@ public class GroupDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        collapsingToolbarLayout = (SubtitleCollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        toolbar_group_image = (ImageView) findViewById(R.id.toolbar_group_image);
-        edit_group_name_image_view = (ImageView) findViewById(R.id.edit_group_name);
-        add_participants_layout = (LinearLayout) findViewById(R.id.add_participants_layout);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
+        toolbar_group_image = findViewById(R.id.toolbar_group_image);
+        edit_group_name_image_view = findViewById(R.id.edit_group_name);
+        add_participants_layout = findViewById(R.id.add_participants_layout);
 
         if (getIntent() != null) {
             Intent intent = getIntent();
@@ -93,7 +93,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
         dynamicToolbarColor();
         toolbarTextAppernce();
 
-        recyclerView_groupMemberList = (RecyclerView) findViewById(R.id.group_memeber_recycler_view);
+        recyclerView_groupMemberList = findViewById(R.id.group_memeber_recycler_view);
         recyclerView_groupMemberList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

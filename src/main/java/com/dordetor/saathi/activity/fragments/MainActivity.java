@@ -14,7 +14,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.dordetor.saathi.R;
@@ -53,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -68,21 +67,21 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(name);
 
         databaseHelper = new DatabaseHelper(this);
-        chatEditText1 = (EditText) findViewById(R.id.chat_edit_text);
-        chatList = (RecyclerView) findViewById(R.id.chat_list);
+        chatEditText1 = findViewById(R.id.chat_edit_text);
+        chatList = findViewById(R.id.chat_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setStackFromEnd(true);
         chatList.setLayoutManager(layoutManager);
         setChatBackground();
         loadHistory();
 
-        ((Button) findViewById(R.id.send_message)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.send_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendTextMessage(chatEditText1.getText().toString());
             }
         });
-        ((Button) findViewById(R.id.audio_record)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.audio_record).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AudioRecordFragment.newInstance().show(getSupportFragmentManager(), "audio_record");

@@ -37,11 +37,11 @@ public class MobileVerification extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_verification);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        full_name = (EditText) findViewById(R.id.full_name);
-        mobile_no = (EditText) findViewById(R.id.mobile_no);
-        send_otp = (Button) findViewById(R.id.send_otp);
+        full_name = findViewById(R.id.full_name);
+        mobile_no = findViewById(R.id.mobile_no);
+        send_otp = findViewById(R.id.send_otp);
 
         send_otp.setOnClickListener(new View.OnClickListener() {
             @Override

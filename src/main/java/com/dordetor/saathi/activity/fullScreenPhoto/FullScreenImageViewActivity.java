@@ -31,14 +31,14 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_image_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
 // enabling action bar app icon as up button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        full_screen_image=(ImageView)findViewById(R.id.full_screen_image);
+        full_screen_image=findViewById(R.id.full_screen_image);
 
         Intent intent = getIntent();
         // Each source below is applied in turn, so when several are present the last one set wins:

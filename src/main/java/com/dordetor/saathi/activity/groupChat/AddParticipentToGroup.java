@@ -77,7 +77,7 @@ public class AddParticipentToGroup extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_participent_to_group);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -88,8 +88,8 @@ public class AddParticipentToGroup extends AppCompatActivity {
         user=new ArrayList<String>();
         allParticipantsID=new ArrayList<String>();
         addParticipantArraylist=new ArrayList<ContactPojo>();
-        add_participants_button=(TextView)findViewById(R.id.add_participants_button);
-        recyclerView_add_participants=(RecyclerView)findViewById(R.id.add_participants);
+        add_participants_button=findViewById(R.id.add_participants_button);
+        recyclerView_add_participants=findViewById(R.id.add_participants);
         recyclerView_add_participants.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getApplicationContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

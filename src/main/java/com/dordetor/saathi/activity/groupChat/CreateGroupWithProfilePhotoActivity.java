@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -58,13 +57,13 @@ public class CreateGroupWithProfilePhotoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_group);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        group_name = (EditText) findViewById(R.id.group_name);
-        group_photo = (ImageView) findViewById(R.id.group_photo);
+        group_name = findViewById(R.id.group_name);
+        group_photo = findViewById(R.id.group_photo);
 
-        RecyclerView memberList = (RecyclerView) findViewById(R.id.confirm_member_list);
+        RecyclerView memberList = findViewById(R.id.confirm_member_list);
         memberList.setLayoutManager(new LinearLayoutManager(this));
         memberList.setAdapter(new ConfirmSelectedGroupMemberAdapter(this, AllMemberAdapter.updateMember));
 
@@ -76,7 +75,7 @@ public class CreateGroupWithProfilePhotoActivity extends AppCompatActivity {
                 startActivityForResult(Intent.createChooser(intent, "Select group photo"), PICK_GROUP_PHOTO);
             }
         });
-        ((Button) findViewById(R.id.create_group_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.create_group_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 groupName = group_name.getText().toString().trim();

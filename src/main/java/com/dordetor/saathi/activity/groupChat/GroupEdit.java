@@ -7,7 +7,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -38,10 +37,10 @@ public class GroupEdit extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_edit);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        group_name = (EditText) findViewById(R.id.group_name);
+        group_name = findViewById(R.id.group_name);
 
         Intent intent = getIntent();
         selected_group_id = intent.getStringExtra("selected_group_id");
@@ -49,7 +48,7 @@ public class GroupEdit extends AppCompatActivity {
         old_group_member = intent.getStringExtra("old_group_member");
         group_name.setText(intent.getStringExtra("old_group_name"));
 
-        ((Button) findViewById(R.id.save_group)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.save_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String newName = group_name.getText().toString().trim();

@@ -73,20 +73,20 @@ public class SelectGroupMemberActivitiy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_group_member_activitiy);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        fabCrateGroup = (FloatingActionButton) findViewById(R.id.create_group);
+        fabCrateGroup = findViewById(R.id.create_group);
 
-        edt_search_content=(EditText) findViewById(R.id.edt_search_content);
-        tv_title=(TextView) findViewById(R.id.toolbarTitle);
-         tv_create_group = (TextView) findViewById(R.id.tv_create_group);
-        search_done=(ImageView) findViewById(R.id.search_done);
-        find=(ImageView) findViewById(R.id.find);
-        load_all=(ImageView) findViewById(R.id.load_all);
+        edt_search_content=findViewById(R.id.edt_search_content);
+        tv_title=findViewById(R.id.toolbarTitle);
+         tv_create_group = findViewById(R.id.tv_create_group);
+        search_done=findViewById(R.id.search_done);
+        find=findViewById(R.id.find);
+        load_all=findViewById(R.id.load_all);
         tv_title.setVisibility(View.VISIBLE);
         edt_search_content.setVisibility(View.GONE);
 
@@ -103,7 +103,7 @@ public class SelectGroupMemberActivitiy extends AppCompatActivity {
         });
 
 
-         selected_group_recyclerview = (RecyclerView) findViewById(R.id.selected_group_recyclerview);
+         selected_group_recyclerview = findViewById(R.id.selected_group_recyclerview);
         selected_group_recyclerview.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager_horizontal = new LinearLayoutManager(getApplicationContext());
         linearLayoutManager_horizontal.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -123,7 +123,7 @@ public class SelectGroupMemberActivitiy extends AppCompatActivity {
 
 
        //for contact List
-        contact_list_recyclerview = (RecyclerView) findViewById(R.id.contact_list_recyclerview);
+        contact_list_recyclerview = findViewById(R.id.contact_list_recyclerview);
         contact_list_recyclerview.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -135,7 +135,7 @@ public class SelectGroupMemberActivitiy extends AppCompatActivity {
 
         // Until the first page arrives, this shows whatever the application-wide contact list
         // already holds.
-        allMemberAdapter = new AllMemberAdapter(getApplicationContext(),((App)getApplication()).contactPojos_arrylist);
+        allMemberAdapter = new AllMemberAdapter(getApplicationContext(),App.contactPojos_arrylist);
         contact_list_recyclerview.setAdapter(allMemberAdapter);
 
         search_done.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +273,7 @@ public class SelectGroupMemberActivitiy extends AppCompatActivity {
             isLoading = false;
             String profile_image_name;
 
-            ((App) getApplication()).contactPojos_arrylist.clear();
+            App.contactPojos_arrylist.clear();
 
             String id,name,mobile,version;
             JSONArray json = new JSONArray(response);
@@ -318,7 +318,7 @@ public class SelectGroupMemberActivitiy extends AppCompatActivity {
 
                 if(!mobile.equals(mobile_no_current)) {
 
-                    ((App) getApplication()).contactPojos_arrylist.add(contactPojo);
+                    App.contactPojos_arrylist.add(contactPojo);
 
                 }
 
@@ -329,7 +329,7 @@ public class SelectGroupMemberActivitiy extends AppCompatActivity {
 
             // A new adapter is set so the list shows the rebuilt data even if the earlier adapter
             // was given a different list.
-            allMemberAdapter = new AllMemberAdapter(getApplicationContext(), ((App) getApplication()).contactPojos_arrylist);
+            allMemberAdapter = new AllMemberAdapter(getApplicationContext(), App.contactPojos_arrylist);
             contact_list_recyclerview.setAdapter(allMemberAdapter);
             allMemberAdapter.notifyDataSetChanged();
         }

@@ -63,12 +63,12 @@ public class OtpVerification extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp_verification);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         pDialog = new ProgressDialog(this,R.style.MyTheme);
-        otp_receive=(PinView)findViewById(R.id.otp_receive);
-        next=(Button)findViewById(R.id.next);
-        verification_code=(TextView)findViewById(R.id.verification_code);
+        otp_receive=findViewById(R.id.otp_receive);
+        next=findViewById(R.id.next);
+        verification_code=findViewById(R.id.verification_code);
         checkSMSPermission(OtpVerification.this);
 
         Intent intent=getIntent();

@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dordetor.saathi.R;
@@ -25,19 +24,19 @@ public class UserProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        txt_profile_name = (TextView) findViewById(R.id.profile_name);
-        txt_profile_mobile = (TextView) findViewById(R.id.profile_mobile);
-        txt_profile_status = (TextView) findViewById(R.id.profile_status);
+        txt_profile_name = findViewById(R.id.profile_name);
+        txt_profile_mobile = findViewById(R.id.profile_mobile);
+        txt_profile_status = findViewById(R.id.profile_status);
 
         txt_profile_name.setText(Constants.retrieveSharedPreference(this, "userNameValue"));
         txt_profile_mobile.setText(Constants.retrieveSharedPreference(this, "mobile_number"));
         String status = Constants.retrieveSharedPreference(this, "status");
         txt_profile_status.setText(status.equals("false") ? "" : status);
 
-        ((Button) findViewById(R.id.edit_profile)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.edit_profile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(UserProfileActivity.this, UpdateProfileActivity.class);
