@@ -118,8 +118,7 @@ public class AddParticipantsAdapter extends RecyclerView.Adapter<AddParticipants
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup mainGroup = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.all_group_member, parent, false);
-        RecyclerViewHolder listHolder = new RecyclerViewHolder(mainGroup);
-        return listHolder;
+        return new RecyclerViewHolder(mainGroup);
     }
 
     public class RecyclerViewHolder extends RecyclerView.ViewHolder {

@@ -125,8 +125,7 @@ public class AllMemberAdapter extends RecyclerView.Adapter<AllMemberAdapter.Recy
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup mainGroup = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.all_group_member, parent, false);
-        RecyclerViewHolder listHolder = new RecyclerViewHolder(mainGroup);
-        return listHolder;
+        return new RecyclerViewHolder(mainGroup);
     }
 
     public class RecyclerViewHolder extends RecyclerView.ViewHolder {

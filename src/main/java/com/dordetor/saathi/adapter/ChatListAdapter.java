@@ -703,7 +703,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // setIndeterminateTintList exists only from API 21. Older devices keep the default
             // colour.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 viewHolder_send_images.progressBar.setIndeterminateTintList(ColorStateList.valueOf(colorCodeDark));
             }
             // Spinner shown and retry hidden first, so a recycled holder starts from the uploading
@@ -1200,8 +1200,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             android.content.ClipData clip = android.content.ClipData.newPlainText("Your OTP", copyText);
             clipboard.setPrimaryClip(clip);
         }
-        Toast t = Toast.makeText(context, "Message copied", Toast.LENGTH_SHORT);
-        t.show();
+        Toast.makeText(context, "Message copied", Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -62,8 +62,7 @@ public class ConfirmSelectedGroupMemberAdapter extends RecyclerView.Adapter<Conf
     public ConfirmSelectedGroupMemberAdapter.RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         mainGroup = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.confirmselectgroupmember, parent, false);
-        ConfirmSelectedGroupMemberAdapter.RecyclerViewHolder listHolder = new ConfirmSelectedGroupMemberAdapter.RecyclerViewHolder(mainGroup);
-        return listHolder;
+        return new ConfirmSelectedGroupMemberAdapter.RecyclerViewHolder(mainGroup);
     }
 
     public class RecyclerViewHolder extends RecyclerView.ViewHolder {

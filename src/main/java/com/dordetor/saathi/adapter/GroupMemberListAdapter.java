@@ -109,8 +109,7 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         mainGroup=(ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.group_member_list, viewGroup, false);
-        RecyclerViewHolder listHolder = new RecyclerViewHolder(mainGroup);
-        return listHolder;
+        return new RecyclerViewHolder(mainGroup);
     }
     public class RecyclerViewHolder extends RecyclerView.ViewHolder {
         public TextView group_member_name,group_member_status;

@@ -60,7 +60,6 @@ public class OnLineUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ContactPojo details = mFilteredList.get(position);
         // LOADING rows get no binding, so the progress bar shows as inflated.
         switch (getItemViewType(position)) {
             case ITEM:
@@ -99,10 +98,7 @@ public class OnLineUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @NonNull
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
-        View v1 = inflater.inflate(R.layout.contact_item, parent, false);
-        viewHolder = new RecyclerViewHolder(v1);
-        return viewHolder;
+        return new RecyclerViewHolder(inflater.inflate(R.layout.contact_item, parent, false));
     }
 
     @Override

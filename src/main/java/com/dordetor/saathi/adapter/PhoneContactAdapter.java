@@ -88,8 +88,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
         ViewGroup v = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.phone_contact_layout, viewGroup, false);
-        RecyclerViewHolder listHolder = new RecyclerViewHolder(v);
-        return listHolder;
+        return new RecyclerViewHolder(v);
     }
 
     /**

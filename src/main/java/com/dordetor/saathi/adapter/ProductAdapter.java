@@ -128,8 +128,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
          mainGroup = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.product_item, viewGroup, false);
-        RecyclerViewHolder listHolder = new RecyclerViewHolder(mainGroup);
-        return listHolder;
+        return new RecyclerViewHolder(mainGroup);
     }
 
 }

@@ -82,8 +82,7 @@ public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<SelectedGro
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         mainGroup = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.selectgroupmember, viewGroup, false);
-        RecyclerViewHolder listHolder = new RecyclerViewHolder(mainGroup);
-        return listHolder;
+        return new RecyclerViewHolder(mainGroup);
     }
 
 }

@@ -87,8 +87,7 @@ public class AudioRecordFragment extends DialogFragment {
     TextView txtcount ;
 
     public static AudioRecordFragment newInstance() {
-        AudioRecordFragment f = new AudioRecordFragment();
-        return f;
+        return new AudioRecordFragment();
     }
     @Override
     public void onAttach(Context activity) {
@@ -273,8 +272,7 @@ public class AudioRecordFragment extends DialogFragment {
         Date presentTime_Date = Calendar.getInstance().getTime();
         // 12-hour time with an AM/PM marker in the default locale, as in "03:07 PM".
         DateFormat dateFormat = new SimpleDateFormat("hh:mm a");
-        String presentTime_String = dateFormat.format(presentTime_Date);
-        return presentTime_String;
+        return dateFormat.format(presentTime_Date);
     }
     public static String getCurrentDate() {
         DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy");
@@ -355,7 +353,7 @@ public class AudioRecordFragment extends DialogFragment {
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
         // The bit rate depends on the API level: 48000 on 16 and above, 64000 below.
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             mediaRecorder.setAudioEncodingBitRate(48000);  //you can Change bitrate here
         else
             mediaRecorder.setAudioEncodingBitRate(64000);

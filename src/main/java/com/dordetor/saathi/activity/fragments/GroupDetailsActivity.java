@@ -263,9 +263,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
     private void getLatestGroupUsers(String selected_group_id) {
 
         APIService service = RetrofitClient.getClient().create(APIService.class);
-        String groupId = "group?groupId=" + selected_group_id;
-
-        Call<ResponseBody> callPost = service.getGroupList(groupId);
+        Call<ResponseBody> callPost = service.getGroupList("group?groupId=" + selected_group_id);
         callPost.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.dordetor.saathi.R;
 import com.dordetor.saathi.adapter.GroupListAdapter;
+import com.dordetor.saathi.backgroundServices.SocketConnectionService;
 import com.dordetor.saathi.model.GroupPOJO;
 import com.dordetor.saathi.retrofitServices.APIService;
 import com.dordetor.saathi.retrofitServices.RetrofitClient;
@@ -56,7 +57,7 @@ public class SecondFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_second, container, false);
-        filter = new IntentFilter("Hello World");
+        filter = new IntentFilter(SocketConnectionService.BROADCAST_ACTION);
 
         gruopListRecyclerView=rootView.findViewById(R.id.groupList);
         mSwipeRefreshLayout= rootView.findViewById(R.id.swipe_refresh_groupList);

@@ -81,7 +81,7 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         mSwipeRefreshLayout= rootView.findViewById(R.id.swipe_refresh_userList);
-        filter = new IntentFilter("Hello World");
+        filter = new IntentFilter(SocketConnectionService.BROADCAST_ACTION);
 
         // Rebuilds the adapter over the shared list on each "Hello World" broadcast, the same
         // action SecondFragment listens for.
@@ -404,8 +404,8 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_PICK);
-        // The picker result comes back with request code 2.
-        startActivityForResult(Intent.createChooser(intent,"Select File"),2);
+        // The picker result comes back to TabWhatsupActivity with this request code.
+        startActivityForResult(Intent.createChooser(intent,"Select File"),TabWhatsupActivity.CHAT_BACKGROUND_REQUEST_CODE);
     }
 
     private void requestPermission()
@@ -435,8 +435,7 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
     {
         // Takes a one-time snapshot of connectivity; later changes arrive through
         // onNetworkConnectionChanged.
-        boolean isConnected = ConnectivityReceiver.isConnected();
-        internetChecking = isConnected;
+        internetChecking = ConnectivityReceiver.isConnected();
     }
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {

@@ -74,7 +74,7 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
         }
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             // Translucent status must be cleared and system bar backgrounds enabled, or the status

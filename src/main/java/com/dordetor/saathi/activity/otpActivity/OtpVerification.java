@@ -82,8 +82,7 @@ public class OtpVerification extends AppCompatActivity {
         SmsReceiver.bindListener(new SmsListener() {
             @Override
             public void messageReceived(String messageText,String sender) {
-                String onlyOTPDigit = messageText.replaceAll("\\D+","");
-                receive_otp_number=onlyOTPDigit;
+                receive_otp_number=messageText.replaceAll("\\D+","");
                 Log.i("***mob = ", mobileNumber+" sender"+sender);
                 // Auto-fill the code only for messages from the registering number
                 if(sender.contains(mobileNumber)){
