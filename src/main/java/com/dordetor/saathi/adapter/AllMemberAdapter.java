@@ -90,20 +90,20 @@ public class AllMemberAdapter extends RecyclerView.Adapter<AllMemberAdapter.Recy
                         holder.selected_image.setTag(R.drawable.ic_green_tick);
                         holder.selected_image.setImageResource(R.drawable.ic_green_tick);
                         holder.selected_image.setVisibility(View.VISIBLE);
-                        ContactPojo selectedGroupMember1 = new ContactPojo();
-                         selectedGroupMember1.setName(selectedGroupMember.getName());
-                         selectedGroupMember1.setProfile_image(selectedGroupMember.getProfile_image());
-                        selectedGroupMember1.setId(selectedGroupMember.getId());
-                        selectedGroupMember1.setMobileNo(selectedGroupMember.getMobileNo());
-                        updateMember.add(selectedGroupMember1);
+                        ContactPojo addedMember = new ContactPojo();
+                         addedMember.setName(selectedGroupMember.getName());
+                         addedMember.setProfile_image(selectedGroupMember.getProfile_image());
+                        addedMember.setId(selectedGroupMember.getId());
+                        addedMember.setMobileNo(selectedGroupMember.getMobileNo());
+                        updateMember.add(addedMember);
                         AddToSelectMemberlist(updateMember);
                     }
                 }
             });
     }
-    public void deleteAddedMember(String firstname) {
+    public void deleteAddedMember(String mobileNo) {
         for (int i = 0; i < updateMember.size(); i++) {
-            if (firstname.equals(updateMember.get(i).getMobileNo())) {
+            if (mobileNo.equals(updateMember.get(i).getMobileNo())) {
                 updateMember.remove(i);
                     SelectGroupMemberActivitiy.selectedGroupMemberAdapter = new SelectedGroupMemberAdapter(context, updateMember);
                     SelectGroupMemberActivitiy.selected_group_recyclerview.setAdapter(SelectGroupMemberActivitiy.selectedGroupMemberAdapter);

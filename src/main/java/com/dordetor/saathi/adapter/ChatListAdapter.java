@@ -101,7 +101,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private DatabaseHelper dbHelper;
     public static Bitmap caputerImage = null;
 
-    public static Uri setUri = null;
+    public static Uri imageUri = null;
 
 
     public ChatListAdapter(ArrayList<ChatMessage> chatMessages, Context context) {
@@ -592,13 +592,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
                                 };
                                 seekHandler.postDelayed(mRunnable, mInterval);
-                                int aa = mediaPlayerRecorded.getDuration();
+                                int duration = mediaPlayerRecorded.getDuration();
                                 // getDuration() is in milliseconds. Hours are dropped and neither
                                 // part is zero-padded. Example: 125500 ms gives mint = 2 and sec =
                                 // 5, shown as "2:5". A clip of 3725000 ms (1 h 2 min 5 s) also
                                 // shows "2:5".
-                                int mint = (aa % (1000 * 60 * 60)) / (1000 * 60);
-                                int sec = ((aa % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+                                int mint = (duration % (1000 * 60 * 60)) / (1000 * 60);
+                                int sec = ((duration % (1000 * 60 * 60)) % (1000 * 60) / 1000);
                                 viewHolder3_audio.audio_time.setText(mint + ":" + sec);
                             } else {
                                 viewHolder3_audio.ic_play_audio.setImageResource(R.drawable.ic_play_audio);
@@ -699,12 +699,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder_send_images.timeTextView.setText(message.getCurrentTime());
             viewHolder_send_images.message_receive_date.setText(message.getMessageReceiveDate());
             // White is applied as the spinner tint.
-            int colorCodeDark = Color.parseColor("#FFFFFF");
+            int colorCodeWhite = Color.parseColor("#FFFFFF");
 
             // setIndeterminateTintList exists only from API 21. Older devices keep the default
             // colour.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                viewHolder_send_images.progressBar.setIndeterminateTintList(ColorStateList.valueOf(colorCodeDark));
+                viewHolder_send_images.progressBar.setIndeterminateTintList(ColorStateList.valueOf(colorCodeWhite));
             }
             // Spinner shown and retry hidden first, so a recycled holder starts from the uploading
             // look. A found image then hides the spinner.
@@ -1301,7 +1301,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * vCard viewer.
          */
         public class DownloadingTask extends AsyncTask<Void, Void, Void> {
-            File apkStorage = null;
+            File receivedFolder = null;
             /**
              * Set by doInBackground and read by onPostExecute. Null signals a failed download.
              */
@@ -1470,20 +1470,20 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     CheckForSDCard objCheckForSDCard = new CheckForSDCard();
                     if (objCheckForSDCard.isSDCardPresent()) {
 
-                        apkStorage = new File(
+                        receivedFolder = new File(
                                 Environment.getExternalStorageDirectory() + "/BOLOBOLO_APP/Media/Received");
 
 
                     } else
                         Toast.makeText(context, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show();
 
-                    // When isSDCardPresent() is false, apkStorage is still null here. The exists()
-                    // call then throws, and the catch below clears outputFile.
-                    if (!apkStorage.exists())
-                        apkStorage.mkdirs();
+                    // When isSDCardPresent() is false, receivedFolder is still null here. The
+                    // exists() call then throws, and the catch below clears outputFile.
+                    if (!receivedFolder.exists())
+                        receivedFolder.mkdirs();
                     // onPostExecute reads outputFile back, and a null value there means the
                     // download failed.
-                    outputFile = resolveInFolder(apkStorage, downloadFileName);
+                    outputFile = resolveInFolder(receivedFolder, downloadFileName);
 
                     if (!outputFile.exists()) {
                         outputFile.createNewFile();
@@ -1492,12 +1492,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     FileOutputStream fos = new FileOutputStream(outputFile);
                     InputStream is = c.getInputStream();
                     byte[] buffer = new byte[1024];
-                    int len1 = 0;
+                    int length = 0;
                     // Copies the body in 1024-byte chunks until read() returns -1 at end of
                     // stream. The stream was opened without append, so an older file under the
                     // same name is overwritten.
-                    while ((len1 = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len1);
+                    while ((length = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);
                     }
                     fos.close();
                     is.close();

@@ -166,7 +166,7 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
 
                 if (validation()) {
                     String action="update";
-                    String groupAdmin=model.get_id();
+                    String memberId=model.get_id();
                     // update_group_user holds every member as comma-separated id|type pairs, as
                     // rebuilt in sendResponse. Every pair must contain '|', or get(1) below
                     // throws.
@@ -182,9 +182,9 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
                         while (index < count) {
                             String user_id=separatedUser.get(0);
                             String type=separatedUser.get(1);
-                            // groupAdmin holds the tapped member's id, so only that member's pair
-                            // is left out.
-                            if(!user_id.equals(groupAdmin)){
+                            // memberId is the tapped member's id, so only that member's pair is
+                            // left out.
+                            if(!user_id.equals(memberId)){
                                 Log.d("**pos0",""+updateString);
                                 updateString += ","+user_id+"|"+type ;
                                 Log.d("**pos1",""+updateString);
@@ -212,7 +212,7 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
                 // make perticular user as admin
                 if (validation()) {
                     String action="update";
-                    String groupAdmin=model.get_id();
+                    String memberId=model.get_id();
                     Log.d("**make_group_admin_1",""+GroupDetailsActivity.update_group_user);
                     List<String> userCommaSepartedList = Arrays.asList(GroupDetailsActivity.update_group_user.split(","));
                     String updateString="";
@@ -226,11 +226,11 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
                         while ( index < count ) {
                             String user_id=separatedUser.get(0);
                             String type=separatedUser.get(1);
-                            Log.d("**1update", user_id + ":" + groupAdmin);
+                            Log.d("**1update", user_id + ":" + memberId);
 
                             // The tapped member's pair becomes admin and every other member keeps
                             // its type, so the full list is resent.
-                            if(user_id.equals(groupAdmin)){
+                            if(user_id.equals(memberId)){
                                 updateString += user_id+"|admin,";
                                 Log.d("**1update", ""+updateString);
                             }
@@ -270,15 +270,15 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
     }
 
     // we use this method for making make member as group admin and remove member from group
-    private void makeUserAdmin(final String groundId,final String groupName,final String groupIcon,final String userIds,final String action,final String type, final String getGroupAdmin) {
+    private void makeUserAdmin(final String groupId,final String groupName,final String groupIcon,final String userIds,final String action,final String type, final String getGroupAdmin) {
         APIService service = RetrofitClient.getClient().create(APIService.class);
-        Log.d("**updateInfo",""+groundId);
+        Log.d("**updateInfo",""+groupId);
         Log.d("**updateInfo",""+groupName);
         Log.d("**updateInfo_icon",""+groupIcon);
         Log.d("**updateInfo",""+userIds);
         // With action "update", the group id, name and icon go alongside the full member list in
         // userIds.
-        Call<ResponseBody> callPost = service.createGroup(groundId,groupName,groupIcon,userIds,action);
+        Call<ResponseBody> callPost = service.createGroup(groupId,groupName,groupIcon,userIds,action);
         callPost.enqueue(new Callback<ResponseBody>() {
 
             @Override
@@ -409,7 +409,7 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
                 e.printStackTrace();
             }
             // Runs even if an entry failed to parse, showing the members added before the failure.
-            GroupDetailsActivity.groupMemberList.notifyDataSetChanged();
+            GroupDetailsActivity.groupMemberListAdapter.notifyDataSetChanged();
         }
     }
     //here call the service to again get the member list with latest updates

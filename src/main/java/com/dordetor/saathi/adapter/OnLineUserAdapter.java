@@ -185,13 +185,13 @@ public class OnLineUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     mFilteredList = arrayList;
                 } else {
                     ArrayList<ContactPojo> filteredList = new ArrayList<>();
-                    for (ContactPojo androidVersion : arrayList) {
-                        Log.d("**name",""+androidVersion.getName());
-                        if(androidVersion.getName() != null) {
-                            Log.d("**notnull",""+androidVersion.getName());
-                            if (androidVersion.getName().toLowerCase().contains(charString.toLowerCase())) {
-                                Log.d("**serach_match",""+androidVersion.getName().toLowerCase()+ "|" + charString.toLowerCase() );
-                                filteredList.add(androidVersion);
+                    for (ContactPojo contact : arrayList) {
+                        Log.d("**name",""+contact.getName());
+                        if(contact.getName() != null) {
+                            Log.d("**notnull",""+contact.getName());
+                            if (contact.getName().toLowerCase().contains(charString.toLowerCase())) {
+                                Log.d("**serach_match",""+contact.getName().toLowerCase()+ "|" + charString.toLowerCase() );
+                                filteredList.add(contact);
                             }
                         }
                     }

@@ -33,10 +33,10 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
     {
         return mFilteredList.size();
     }
-    public PhoneContactAdapter(Context mContext, ArrayList<UserModel> countryArrayList)
+    public PhoneContactAdapter(Context mContext, ArrayList<UserModel> userArrayList)
     {
         this.context = mContext;
-        this.arrayList = countryArrayList;
+        this.arrayList = userArrayList;
         // Both fields point to the same list object until a non-empty filter replaces
         // mFilteredList.
         mFilteredList=arrayList;
@@ -85,7 +85,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
 
     }
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         ViewGroup v = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.phone_contact_layout, viewGroup, false);
         return new RecyclerViewHolder(v);
@@ -118,12 +118,12 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
 
                     // Matches are drawn from MobileVerification.contact, not from the
                     // constructor's list.
-                    for (UserModel androidVersion : MobileVerification.contact)
+                    for (UserModel user : MobileVerification.contact)
                     {
                         // Both the first name and the query are lowercased.
-                        if (androidVersion.getFirstName().toLowerCase().contains(charString.toLowerCase()))
+                        if (user.getFirstName().toLowerCase().contains(charString.toLowerCase()))
                         {
-                            filteredList.add(androidVersion);
+                            filteredList.add(user);
                         }
                     }
 

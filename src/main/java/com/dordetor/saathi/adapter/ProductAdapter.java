@@ -35,10 +35,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
     {
         return mFilteredList.size();
     }
-    public ProductAdapter(Context mContext, ArrayList<ProductPojo> countryArrayList)
+    public ProductAdapter(Context mContext, ArrayList<ProductPojo> productArrayList)
     {
         this.context = mContext;
-        this.arrayList = countryArrayList;
+        this.arrayList = productArrayList;
         // Both fields share one list object until a non-empty filter assigns a new list.
         mFilteredList=arrayList;
     }
@@ -99,12 +99,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                 {
                     ArrayList<ProductPojo> filteredList = new ArrayList<>();
 
-                    for (ProductPojo androidVersion : arrayList)
+                    for (ProductPojo product : arrayList)
                     {
                         // Both the product name and the query are lowercased.
-                        if (androidVersion.getProductName().toLowerCase().contains(charString.toLowerCase()))
+                        if (product.getProductName().toLowerCase().contains(charString.toLowerCase()))
                         {
-                            filteredList.add(androidVersion);
+                            filteredList.add(product);
                         }
                     }
                     mFilteredList = filteredList;
@@ -125,7 +125,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
          mainGroup = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.product_item, viewGroup, false);
         return new RecyclerViewHolder(mainGroup);

@@ -37,9 +37,9 @@ public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<SelectedGro
         return mFilteredList.size();
     }
 
-    public SelectedGroupMemberAdapter(Context mContext, ArrayList<ContactPojo> countryArrayList) {
+    public SelectedGroupMemberAdapter(Context mContext, ArrayList<ContactPojo> memberArrayList) {
         this.context = mContext;
-        this.arrayList = countryArrayList;
+        this.arrayList = memberArrayList;
         // mFilteredList is the same list object as arrayList; this adapter never reassigns it.
         mFilteredList = arrayList;
     }
@@ -61,15 +61,15 @@ public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<SelectedGro
         ContactPojo model = mFilteredList.get(position);
         holder.selected_group_member.setText(model.getName());
 
-        String adminImageUrl = model.getProfile_image();
+        String profileImage = model.getProfile_image();
         // Picasso is called only when a file name is present. Otherwise the row shows the default
         // picture, as a recycled row may still hold another member's.
-        if(!TextUtils.isEmpty(adminImageUrl))
+        if(!TextUtils.isEmpty(profileImage))
         {
             // The file name is appended as the f query parameter. The default picture shows while
             // loading and also when loading fails.
             Picasso.with(context)
-                    .load(Constants.VIEW_IMAGE + "type=profile&f="+adminImageUrl)
+                    .load(Constants.VIEW_IMAGE + "type=profile&f="+profileImage)
                     .placeholder(R.drawable.default_profile)   // optional
                     .error(R.drawable.default_profile)      // optional
                     .into(holder.selected_user_profile);
@@ -80,7 +80,7 @@ public class SelectedGroupMemberAdapter extends RecyclerView.Adapter<SelectedGro
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         mainGroup = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.selectgroupmember, viewGroup, false);
         return new RecyclerViewHolder(mainGroup);
     }

@@ -62,13 +62,13 @@ public class App extends Application
      */
     public Socket getSocket() throws URISyntaxException {
 
-        String str = com.dordetor.saathi.utils.Constants.retrieveSharedPreference(getApplicationContext(), "userNameValue");
+        String str_user_name = com.dordetor.saathi.utils.Constants.retrieveSharedPreference(getApplicationContext(), "userNameValue");
         String str_mobile_number = com.dordetor.saathi.utils.Constants.retrieveSharedPreference(getApplicationContext(), "mobile_number");
 
         try {
             // The user name is URL-encoded with the platform default charset. The mobile number is
             // appended unencoded.
-            mSocket = IO.socket(com.dordetor.saathi.utils.Constants.CHAT_SERVER_URL+URLEncoder.encode(str)+"&mobile="+str_mobile_number);
+            mSocket = IO.socket(com.dordetor.saathi.utils.Constants.CHAT_SERVER_URL+URLEncoder.encode(str_user_name)+"&mobile="+str_mobile_number);
         } catch (URISyntaxException e) {
             Log.d("**connection", "fail" + e.getMessage());
             // The toast is shown before the exception is rethrown.

@@ -74,7 +74,7 @@ public class SocketConnectionService extends Service
      * receiveGroupMessages. A message that fails to parse is dropped, so none of them is read
      * with the previous message's values.
      */
-    String fromlabel=null,fromuser=null,touser=null,ServerId=null,socket_type=null,toUserName=null,toUserProfile=null,fromUserProfile=null,currentTime=null,isGroup=null,messageFrom=null;
+    String fromlabel=null,fromuser=null,touser=null,ServerId=null,socket_type=null,toUserName=null,toUserProfile=null,fromUserProfile=null,currentTime=null,isGroup=null,messageText=null;
     DatabaseHelper databaseHelper;
     /**
      * Static so other classes can read them. Each onCreate replaces them with empty lists.
@@ -332,7 +332,7 @@ public class SocketConnectionService extends Service
 
                  fromuser=data.getString("fromuser");
                  touser=data.getString("touser");
-                 messageFrom=data.getString("message");
+                 messageText=data.getString("message");
                  ServerId=data.getString("serverid");
                  socket_type=data.getString("sockettype");
                  if(data.has("toUserName"))
@@ -474,8 +474,8 @@ public class SocketConnectionService extends Service
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The id is fixed, so each new message notification replaces the previous one instead of
         // stacking. Join-group notifications use 11 and so keep their own slot.
-        int randomNumber = 10;
-        notificationManager.notify(randomNumber, notification);
+        int notificationId = 10;
+        notificationManager.notify(notificationId, notification);
     }
 
     @SuppressLint("WrongConstant")
@@ -497,8 +497,8 @@ public class SocketConnectionService extends Service
             notification = new Notification.Builder(this).setContentTitle(groupName).setDefaults(Notification.DEFAULT_SOUND).setContentText(noti_message+groupName).setSmallIcon(R.drawable.bolo_bolo_latest_icon).setContentIntent(pendingIntent).setAutoCancel(true).setPriority(Notification.PRIORITY_HIGH).build();
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        int randomNumber = 11;
-        notificationManager.notify(randomNumber, notification);
+        int notificationId = 11;
+        notificationManager.notify(notificationId, notification);
     }
 
     public void receiveOneToOneMessages(String isGroup)
@@ -523,7 +523,7 @@ public class SocketConnectionService extends Service
             messageNotification="contacts" ;
         }else
         {
-            messageNotification=messageFrom;
+            messageNotification=messageText;
         }
         Log.d("**chat_window",""+((App) getApplication()).chatWindowOpenIsChat);
         Log.d("**chat_window",""+((App) getApplication()).chatWindowOpenIsGroup);
@@ -568,7 +568,7 @@ public class SocketConnectionService extends Service
         chatMessage.setFromUserId(fromuser);
         chatMessage.setToUserId(touser);
         chatMessage.setMessageStatus(Status.SENT);
-        chatMessage.setMessageText(messageFrom);
+        chatMessage.setMessageText(messageText);
         chatMessage.setMessageTime(new Date().getTime());
         chatMessage.setToUserProfile(toUserProfile);
         chatMessage.setToUserName(toUserName);
@@ -658,7 +658,7 @@ public class SocketConnectionService extends Service
             messageNotification="contacts" ;
         }else
         {
-            messageNotification=messageFrom;
+            messageNotification=messageText;
         }
         Log.d("**chat_window",""+((App) getApplication()).chatWindowOpenIsChat);
         Log.d("**chat_window",""+((App) getApplication()).chatWindowOpenIsGroup);
@@ -701,7 +701,7 @@ public class SocketConnectionService extends Service
         chatMessage.setToUserName(toUserName);
         chatMessage.setToUserId(touser);
         chatMessage.setMessageStatus(Status.SENT);
-        chatMessage.setMessageText(messageFrom);
+        chatMessage.setMessageText(messageText);
         chatMessage.setMessageTime(new Date().getTime());
         chatMessage.setToUserProfile(toUserProfile);
         chatMessage.setCurrentTime(getCurrentTime());
@@ -830,15 +830,15 @@ public class SocketConnectionService extends Service
                     // is optional. A bad entry ends the loop through the catch below, keeping the
                     // members added before it.
                     JSONObject jsonobject = (JSONObject) jsonArray.get(i);
-                    JSONObject jobj = jsonobject.getJSONObject("user");
+                    JSONObject user = jsonobject.getJSONObject("user");
                     // loginUserStatus is static and ends up holding the last member's usertype.
                     loginUserStatus = jsonobject.getString("usertype");
-                    String groupMemberUserId = jobj.getString("_id");
-                    String groupMemberFullname = jobj.getString("fullname");
-                    String groupMemberMobile = jobj.getString("mobile");
+                    String groupMemberUserId = user.getString("_id");
+                    String groupMemberFullname = user.getString("fullname");
+                    String groupMemberMobile = user.getString("mobile");
                     String groupMemberProfilePic = "";
-                    if (jobj.has("profilePic")) {
-                        groupMemberProfilePic = jobj.getString("profilePic");
+                    if (user.has("profilePic")) {
+                        groupMemberProfilePic = user.getString("profilePic");
                     }
                     GroupPOJO groupPOJO = new GroupPOJO();
                     groupPOJO.set_id(groupMemberUserId);
@@ -874,8 +874,8 @@ public class SocketConnectionService extends Service
                 e.printStackTrace();
             }
             // An open GroupDetailsActivity shows this list.
-            if (GroupDetailsActivity.groupMemberList != null) {
-                GroupDetailsActivity.groupMemberList.notifyDataSetChanged();
+            if (GroupDetailsActivity.groupMemberListAdapter != null) {
+                GroupDetailsActivity.groupMemberListAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -43,7 +43,7 @@ public class AdvertisementActivity extends Activity {
      * Time in milliseconds before the ad closes itself. The timer starts only after a "getAds"
      * response is parsed, so a failed request leaves the ad open until the user closes it.
      */
-    private final int SPLASH_DISPLAY_LENGTH = 5000;
+    private final int AD_DISPLAY_LENGTH = 5000;
 
     int tracking=0;
     private ProgressDialog pDialog;
@@ -156,7 +156,7 @@ public class AdvertisementActivity extends Activity {
                 public void run() {
                     finish();
                 }
-            }, SPLASH_DISPLAY_LENGTH);
+            }, AD_DISPLAY_LENGTH);
 
         }
 

@@ -40,8 +40,8 @@ public class SplashScreen extends Activity {
 
                     // Started after the tab screen so the ad sits on top, and closing it reveals
                     // the tabs.
-                    Intent mainIntent1 = new Intent(SplashScreen.this, AdvertisementActivity.class);
-                    startActivity(mainIntent1);
+                    Intent adIntent = new Intent(SplashScreen.this, AdvertisementActivity.class);
+                    startActivity(adIntent);
                 }
                 // Finishing keeps Back from returning to the splash.
                 finish();

@@ -83,7 +83,7 @@ public class AudioRecordFragment extends DialogFragment {
     TextView audioRecordingText;
     private boolean isRecordring;
     DatabaseHelper databaseHelper ;
-    Context activity1;
+    Context attachedContext;
     TextView txtcount ;
 
     public static AudioRecordFragment newInstance() {
@@ -92,7 +92,7 @@ public class AudioRecordFragment extends DialogFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        this.activity1 = activity;
+        this.attachedContext = activity;
     }
 
     @Override
@@ -366,10 +366,10 @@ public class AudioRecordFragment extends DialogFragment {
      * Returns a string whose length equals the argument, with each character picked at random from
      * RandomAudioFileName. For example, 5 gives five characters drawn from "chatApp".
      */
-    public String CreateRandomAudioFileName(int string) {
-        StringBuilder stringBuilder = new StringBuilder(string);
+    public String CreateRandomAudioFileName(int length) {
+        StringBuilder stringBuilder = new StringBuilder(length);
         int i = 0;
-        while (i < string) {
+        while (i < length) {
             stringBuilder.append(RandomAudioFileName.charAt(random.nextInt(RandomAudioFileName.length())));
             i++;
         }
@@ -402,10 +402,10 @@ public class AudioRecordFragment extends DialogFragment {
     }
 
     public boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getActivity(), RECORD_AUDIO);
-        return result == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED;
+        int storageResult = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
+        int recordResult = ContextCompat.checkSelfPermission(getActivity(), RECORD_AUDIO);
+        return storageResult == PackageManager.PERMISSION_GRANTED &&
+                recordResult == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -439,23 +439,23 @@ public class AudioRecordFragment extends DialogFragment {
                 catch (NullPointerException e) {
                     e.printStackTrace();
                     Log.d("**errr",""+e.getMessage());
-                    Toast.makeText(activity1, "Audio not sent", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(attachedContext, "Audio not sent", Toast.LENGTH_SHORT).show();
                 }
                 catch(JSONException e){
                     e.printStackTrace();
                     Log.d("**errr",""+e.getMessage());
-                    Toast.makeText(activity1, "Audio not sent", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(attachedContext, "Audio not sent", Toast.LENGTH_SHORT).show();
                 }
                 catch (Exception e) {
                     Log.d("**errr",""+e.getMessage());
-                    Toast.makeText(activity1, "Audio not sent", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(attachedContext, "Audio not sent", Toast.LENGTH_SHORT).show();
                 }
 
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("**error",String.valueOf(t.getMessage()));
-                Toast.makeText(activity1, "Audio not sent", Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, "Audio not sent", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -477,8 +477,8 @@ public class AudioRecordFragment extends DialogFragment {
         }
 
     /**
-     * Uses activity1, captured in onAttach, because the dialog is dismissed right after the upload
-     * starts. By the time this runs, getActivity() may return null.
+     * Uses attachedContext, captured in onAttach, because the dialog is dismissed right after the
+     * upload starts. By the time this runs, getActivity() may return null.
      */
     public void socket_publish(String serverId, String socketType, String base64_encoded) {
         Log.d("**serverId",""+serverId);
@@ -486,10 +486,10 @@ public class AudioRecordFragment extends DialogFragment {
 
 
             // Side effect: refreshes the shared sender name and id on MainActivity.
-            MainActivity.fromUserName = Constants.retrieveSharedPreference(activity1,"userNameValue");
-            MainActivity.fromUserId=Constants.retrieveSharedPreference(activity1,"mobile_number");
-        String str_mobile_number = Constants.retrieveSharedPreference(activity1, "mobile_number");
-        String profile_name = Constants.retrieveSharedPreference(activity1, "current_user_profile_photo");
+            MainActivity.fromUserName = Constants.retrieveSharedPreference(attachedContext,"userNameValue");
+            MainActivity.fromUserId=Constants.retrieveSharedPreference(attachedContext,"mobile_number");
+        String str_mobile_number = Constants.retrieveSharedPreference(attachedContext, "mobile_number");
+        String profile_photo = Constants.retrieveSharedPreference(attachedContext, "current_user_profile_photo");
 
         JSONObject obj = new JSONObject();
 
@@ -505,7 +505,7 @@ public class AudioRecordFragment extends DialogFragment {
             obj.put("sockettype", socketType);
             obj.put("serverid", serverId);
             obj.put("toUserProfile", MainActivity.profile_photo_name);
-            obj.put("fromUserProfile", profile_name);
+            obj.put("fromUserProfile", profile_photo);
             obj.put("toUserName", MainActivity.name);
             obj.put("CurrentTime",getCurrentTime());
             obj.put("isGroup",MainActivity.isThisGroup);

@@ -53,7 +53,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
     public static ImageView edit_group_name_image_view;
     public static LinearLayout add_participants_layout;
     public static String statuAdminOrNot = "admin";
-    public static GroupMemberListAdapter groupMemberList;
+    public static GroupMemberListAdapter groupMemberListAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,8 +99,8 @@ public class GroupDetailsActivity extends AppCompatActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView_groupMemberList.setLayoutManager(linearLayoutManager);
 
-        groupMemberList = new GroupMemberListAdapter(this, App.groupMemberList_arraylist);
-        recyclerView_groupMemberList.setAdapter(groupMemberList);
+        groupMemberListAdapter = new GroupMemberListAdapter(this, App.groupMemberList_arraylist);
+        recyclerView_groupMemberList.setAdapter(groupMemberListAdapter);
 
 
         // Invoked when the group image is clicked: shows it full screen
@@ -219,7 +219,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            groupMemberList.notifyDataSetChanged();
+            groupMemberListAdapter.notifyDataSetChanged();
 
         }
 

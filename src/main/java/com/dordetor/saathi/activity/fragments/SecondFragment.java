@@ -48,7 +48,7 @@ import retrofit2.Response;
 public class SecondFragment extends Fragment{
     RecyclerView gruopListRecyclerView;
     GroupListAdapter groupListAdapter;
-    ArrayList<GroupPOJO> groupMemberArrayList;
+    ArrayList<GroupPOJO> groupArrayList;
     public BroadcastReceiver joinNewGroup;
     IntentFilter filter;
     SwipeRefreshLayout mSwipeRefreshLayout;
@@ -65,7 +65,7 @@ public class SecondFragment extends Fragment{
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         gruopListRecyclerView.setLayoutManager(linearLayoutManager);
-        groupMemberArrayList=new ArrayList<>();
+        groupArrayList=new ArrayList<>();
         loadFirstPage();
 
         mSwipeRefreshLayout.setOnRefreshListener(
@@ -80,7 +80,7 @@ public class SecondFragment extends Fragment{
                 }
         );
 
-        groupListAdapter=new GroupListAdapter(getActivity(),groupMemberArrayList);
+        groupListAdapter=new GroupListAdapter(getActivity(),groupArrayList);
         gruopListRecyclerView.setAdapter(groupListAdapter);
         setHasOptionsMenu(true);
 
@@ -179,7 +179,7 @@ public class SecondFragment extends Fragment{
         if (mFlag.equals("firstLoad"))
         {
             Log.d("**firstLoad",""+response);
-            groupMemberArrayList.clear();
+            groupArrayList.clear();
             JSONArray json = new JSONArray(response);
             int JSON_lenght=json.length();
             for (int i = 0; i < JSON_lenght; i++)
@@ -225,23 +225,23 @@ public class SecondFragment extends Fragment{
                         // number, so a number listed twice adds the group twice.
                         if(mobile_no.equals(retrive_mob))
                         {
-                            GroupPOJO g1 = new GroupPOJO();
-                            g1.set_id(id);
-                            g1.setGroupname(groupname);
-                            g1.setGroupIcon(groupIcon);
-                            g1.setGroupStartDate(groupCreateDate);
-                            g1.setUsers(users);
-                            g1.set__v(v);
-                            groupMemberArrayList.add(g1);
+                            GroupPOJO group = new GroupPOJO();
+                            group.set_id(id);
+                            group.setGroupname(groupname);
+                            group.setGroupIcon(groupIcon);
+                            group.setGroupStartDate(groupCreateDate);
+                            group.setUsers(users);
+                            group.set__v(v);
+                            groupArrayList.add(group);
                         }
                     }
                 }
             }
             // Builds a fresh adapter over the same list instead of notifying the one from
             // onCreateView.
-            groupListAdapter=new GroupListAdapter(getActivity(),groupMemberArrayList);
+            groupListAdapter=new GroupListAdapter(getActivity(),groupArrayList);
             gruopListRecyclerView.setAdapter(groupListAdapter);
-            Log.d("**group_List",""+groupMemberArrayList.size());
+            Log.d("**group_List",""+groupArrayList.size());
         }
     }
 

@@ -242,16 +242,16 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
                     profile_image_name =object.getString("profilePic");
                 Log.d("**null1",""+name);
 
-                ContactPojo p1 = new ContactPojo();
-                p1.setEmail_id("user@mail.example");
-                p1.setName(name);
-                p1.setv(v);
-                p1.setId(id);
-                p1.setMobileNo(mobile);
-                p1.setType("item");
-                p1.setPhoto(R.drawable.profile_one);
-                p1.setSelected(false);
-                p1.setProfile_image(profile_image_name);
+                ContactPojo contact = new ContactPojo();
+                contact.setEmail_id("user@mail.example");
+                contact.setName(name);
+                contact.setv(v);
+                contact.setId(id);
+                contact.setMobileNo(mobile);
+                contact.setType("item");
+                contact.setPhoto(R.drawable.profile_one);
+                contact.setSelected(false);
+                contact.setProfile_image(profile_image_name);
 
                 // The signed-in user is found by comparing against the stored "mobile_number"
                 // preference.
@@ -266,7 +266,7 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
 
                 // The signed-in user's own record is never added to the list.
                 if(!mobile.equals(mobile_no_current))
-                    App.contactPojos_arrylist.add(p1);
+                    App.contactPojos_arrylist.add(contact);
             }
             onLineUserAdapter.notifyDataSetChanged();
         }
@@ -291,16 +291,16 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
                     if(object.has("profilePic"))
                         profile_image_name =object.getString("profilePic");
 
-                    ContactPojo p1 = new ContactPojo();
-                    p1.setEmail_id("user@mail.example");
-                    p1.setName(name);
-                    p1.setv(v);
-                    p1.setId(id);
-                    p1.setMobileNo(mobile);
-                    p1.setType("item");
-                    p1.setPhoto(R.drawable.profile_one);
-                    p1.setSelected(false);
-                    p1.setProfile_image(profile_image_name);
+                    ContactPojo contact = new ContactPojo();
+                    contact.setEmail_id("user@mail.example");
+                    contact.setName(name);
+                    contact.setv(v);
+                    contact.setId(id);
+                    contact.setMobileNo(mobile);
+                    contact.setType("item");
+                    contact.setPhoto(R.drawable.profile_one);
+                    contact.setSelected(false);
+                    contact.setProfile_image(profile_image_name);
                     Log.d("**null2",""+name);
 
                     // This branch matches against MobileVerification.currnet_mobile_number rather
@@ -313,7 +313,7 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
                     }
 
                     if(!mobile.equals(MobileVerification.currnet_mobile_number))
-                      App.contactPojos_arrylist.add(p1);
+                      App.contactPojos_arrylist.add(contact);
                 }
             }
             else
@@ -378,14 +378,14 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
                 Constants.removeSharedPreference(getActivity(),"current_user_profile_photo");
                 Constants.removeSharedPreference(getActivity(),"current_user_name");
                 // Read back only to log the value after removal.
-                String str=Constants.retrieveSharedPreference(getActivity(),"userNameValue");
-                Log.d("**removed",""+str);
+                String userName=Constants.retrieveSharedPreference(getActivity(),"userNameValue");
+                Log.d("**removed",""+userName);
 
                 // Stops the socket service before opening MobileVerification.
                 Intent intent=new Intent(getActivity(),SocketConnectionService.class);
                 getActivity().stopService(intent);
-                Intent moble=new Intent(getActivity(),MobileVerification.class);
-                startActivity(moble);
+                Intent verificationIntent=new Intent(getActivity(),MobileVerification.class);
+                startActivity(verificationIntent);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -393,10 +393,10 @@ public class ThirdFragment extends Fragment implements ConnectivityReceiver.Conn
     public boolean checkPermissionALL()
     {
         // True only when both CAMERA and READ_EXTERNAL_STORAGE are granted.
-        int FirstPermissionResult = ContextCompat.checkSelfPermission(getActivity(), CAMERA);
-        int SecondPermissionResult = ContextCompat.checkSelfPermission(getActivity(), READ_EXTERNAL_STORAGE);
+        int cameraPermissionResult = ContextCompat.checkSelfPermission(getActivity(), CAMERA);
+        int storagePermissionResult = ContextCompat.checkSelfPermission(getActivity(), READ_EXTERNAL_STORAGE);
 
-        return FirstPermissionResult == PackageManager.PERMISSION_GRANTED && SecondPermissionResult == PackageManager.PERMISSION_GRANTED;
+        return cameraPermissionResult == PackageManager.PERMISSION_GRANTED && storagePermissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void selectImage()

@@ -68,9 +68,9 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
             ChatListAdapter.caputerImage=null;
         }
 
-        if(ChatListAdapter.setUri!=null){
-            full_screen_image.setImageURI(ChatListAdapter.setUri);
-            ChatListAdapter.setUri=null;
+        if(ChatListAdapter.imageUri!=null){
+            full_screen_image.setImageURI(ChatListAdapter.imageUri);
+            ChatListAdapter.imageUri=null;
         }
 
 

@@ -65,7 +65,7 @@ public class AddParticipentToGroup extends AppCompatActivity {
     String selected_group_member;
     String group_image=null;
     String old_group_name,new_participants;
-    ArrayList<String> user=null;
+    ArrayList<String> memberIds=null;
     ArrayList<String> allParticipantsID=null;
     /**
      * Replaced by the selected members' mobiles; stays at this value if none were selected when
@@ -85,7 +85,7 @@ public class AddParticipentToGroup extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        user=new ArrayList<String>();
+        memberIds=new ArrayList<String>();
         allParticipantsID=new ArrayList<String>();
         addParticipantArraylist=new ArrayList<ContactPojo>();
         add_participants_button=findViewById(R.id.add_participants_button);
@@ -114,12 +114,12 @@ public class AddParticipentToGroup extends AppCompatActivity {
 
 
             // Membership string is comma-separated "id|role" entries; only ids are kept, e.g.
-            // "a1|admin,b2|user" gives user = [a1, b2].
+            // "a1|admin,b2|user" gives memberIds = [a1, b2].
             List<String> old_memeber = Arrays.asList(old_group_member.split(","));
 
             for(int i=0;i<old_memeber.size();i++){
                 List<String> separatedUser = Arrays.asList(old_memeber.get(i).split("\\|"));
-                user.add(separatedUser.get(0));
+                memberIds.add(separatedUser.get(0));
             }
         }
 
@@ -140,8 +140,8 @@ public class AddParticipentToGroup extends AppCompatActivity {
                     // Each selected id not yet a member is appended as "user", e.g. "a1|admin" plus b2
                     // becomes "a1|admin,b2|user"; the whole string is sent with action "update".
                     for(int i=0;i<AddParticipantsAdapter.updateMember.size();i++){
-                        if(!user.contains(AddParticipantsAdapter.updateMember.get(i).getId())){
-                            user.add(AddParticipantsAdapter.updateMember.get(i).getId());
+                        if(!memberIds.contains(AddParticipantsAdapter.updateMember.get(i).getId())){
+                            memberIds.add(AddParticipantsAdapter.updateMember.get(i).getId());
                             old_group_member=old_group_member+","+AddParticipantsAdapter.updateMember.get(i).getId()+"|user";
                         }
                     }
@@ -362,18 +362,18 @@ public class AddParticipentToGroup extends AppCompatActivity {
 
             // Notifies the static adapter on GroupDetailsActivity, which displays
             // App.groupMemberList_arraylist.
-            GroupDetailsActivity.groupMemberList.notifyDataSetChanged();
+            GroupDetailsActivity.groupMemberListAdapter.notifyDataSetChanged();
         }
     }
 
-    private void AddParticipants(String groundId,String groupName,String groupIcon,String userIds,String action) {
+    private void AddParticipants(String groupId,String groupName,String groupIcon,String userIds,String action) {
         APIService apiService = RetrofitClient.getClient().create(APIService.class);
 
-        Log.d("**updateInfo",""+groundId);
+        Log.d("**updateInfo",""+groupId);
         Log.d("**updateInfo",""+groupName);
         Log.d("**updateInfo",""+groupIcon);
         Log.d("**updateInfo",""+userIds);
-        Call<ResponseBody> callPost = apiService.createGroup(groundId,groupName,groupIcon, userIds,action);
+        Call<ResponseBody> callPost = apiService.createGroup(groupId,groupName,groupIcon, userIds,action);
         callPost.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -278,26 +278,26 @@ public class SelectGroupMemberActivitiy extends AppCompatActivity {
             String id,name,mobile,version;
             JSONArray json = new JSONArray(response);
             for (int i = 0; i < json.length(); i++) {
-                JSONObject jsonProductObject = json.getJSONObject(i);
+                JSONObject jsonUserObject = json.getJSONObject(i);
                         // "_id" and "__v" are required, and a missing one throws JSONException and
                         // stops the loop. A missing fullname or mobile becomes a single space, and
                         // a missing profilePic stays null.
-                        id = jsonProductObject.getString("_id");
+                        id = jsonUserObject.getString("_id");
                          name = " ";
-                if (jsonProductObject.has("fullname")) {
+                if (jsonUserObject.has("fullname")) {
 
-                    name = jsonProductObject.getString("fullname");
+                    name = jsonUserObject.getString("fullname");
                 }
                  mobile =" ";
-                if (jsonProductObject.has("mobile")) {
+                if (jsonUserObject.has("mobile")) {
 
-                    mobile = jsonProductObject.getString("mobile");
+                    mobile = jsonUserObject.getString("mobile");
                 }
-                        version = jsonProductObject.getString("__v");
+                        version = jsonUserObject.getString("__v");
                  profile_image_name=null;
-                if (jsonProductObject.has("profilePic")) {
+                if (jsonUserObject.has("profilePic")) {
 
-                    profile_image_name = jsonProductObject.getString("profilePic");
+                    profile_image_name = jsonUserObject.getString("profilePic");
                 }
 
 
@@ -342,23 +342,23 @@ public class SelectGroupMemberActivitiy extends AppCompatActivity {
             String id,name,mobile,version;
             ArrayList<ContactPojo> serach_result =new ArrayList<>();
             for (int i = 0; i < json.length(); i++) {
-                JSONObject jsonProductObject = json.getJSONObject(i);
-                id = jsonProductObject.getString("_id");
+                JSONObject jsonUserObject = json.getJSONObject(i);
+                id = jsonUserObject.getString("_id");
                 name = " ";
-                if (jsonProductObject.has("fullname")) {
+                if (jsonUserObject.has("fullname")) {
 
-                    name = jsonProductObject.getString("fullname");
+                    name = jsonUserObject.getString("fullname");
                 }
                 mobile =" ";
-                if (jsonProductObject.has("mobile")) {
+                if (jsonUserObject.has("mobile")) {
 
-                    mobile = jsonProductObject.getString("mobile");
+                    mobile = jsonUserObject.getString("mobile");
                 }
-                version = jsonProductObject.getString("__v");
+                version = jsonUserObject.getString("__v");
                 profile_image_name=null;
-                if (jsonProductObject.has("profilePic")) {
+                if (jsonUserObject.has("profilePic")) {
 
-                    profile_image_name = jsonProductObject.getString("profilePic");
+                    profile_image_name = jsonUserObject.getString("profilePic");
                 }
 
 

@@ -227,8 +227,8 @@ public class OtpVerification extends AppCompatActivity {
             Constants.storeSharedPreference(getApplicationContext(), "userNameValue", full_name);
             Constants.storeSharedPreference(getApplicationContext(), "mobile_number", mobileNumber);
 
-            Intent pauseIntent = new Intent(getApplicationContext(), SocketConnectionService.class);
-            startService(pauseIntent);
+            Intent serviceIntent = new Intent(getApplicationContext(), SocketConnectionService.class);
+            startService(serviceIntent);
 
 
             Log.d("**registration","" + response);

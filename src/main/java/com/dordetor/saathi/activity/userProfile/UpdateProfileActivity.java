@@ -73,9 +73,9 @@ public class UpdateProfileActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 String profile_name = edt_enter_name.getText().toString();
-                String edt_enter_Status =  edt_enter_status.getText().toString();
+                String status =  edt_enter_status.getText().toString();
 
-                UserProfileActivity.txt_profile_status.setText(edt_enter_Status);
+                UserProfileActivity.txt_profile_status.setText(status);
                 UserProfileActivity.txt_profile_name.setText(profile_name);
 
                 String mobileNumber = Constants.retrieveSharedPreference(getApplicationContext(),"mobile_number");
@@ -83,7 +83,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
                 registrationModel.setFullname(profile_name);
                 registrationModel.setMobile(mobileNumber);
                 registrationModel.setProfilePic(null);
-                registrationModel.setStatus(edt_enter_Status);
+                registrationModel.setStatus(status);
 
                 updateProfileName(registrationModel);
                 finish();
